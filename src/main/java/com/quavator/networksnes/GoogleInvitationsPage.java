@@ -1,0 +1,300 @@
+package com.quavator.networksnes;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.common.images.ImageManager;
+import com.google.android.gms.games.AnnotatedData;
+import com.google.android.gms.games.InvitationsClient;
+import com.google.android.gms.games.TurnBasedMultiplayerClient;
+import com.google.android.gms.games.multiplayer.Invitation;
+import com.google.android.gms.games.multiplayer.InvitationBuffer;
+import com.google.android.gms.games.multiplayer.InvitationCallback;
+import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class GoogleInvitationsPage extends BaseInvitationsPage<Invitation> {
+
+    private InvitationBuffer invitations = null;
+
+    private ImageManager imageManager = null;
+
+    private long lastRefreshMillis = 0;
+    private Timer refreshTimer = null;
+
+    private InvitationListener listener = null;
+
+    // Refreshes at most once every 10 seconds; otherwise schedules a delayed refresh.
+    private class InvitationListener extends InvitationCallback {
+
+        @Override
+        public void onInvitationReceived(Invitation invitation) {
+            // Example: an event 3000 ms after the last refresh schedules one in 7000 ms, so
+            // refreshes stay 10 s apart. At exactly 10000 ms the delay is 0.
+            long deltaMillis = System.currentTimeMillis() - lastRefreshMillis;
+            if (deltaMillis > 10000) {
+                refresh();
+            } else {
+                scheduleRefresh(10000 - deltaMillis);
+            }
+        }
+
+        @Override
+        public void onInvitationRemoved(String str) {
+            long deltaMillis = System.currentTimeMillis() - lastRefreshMillis;
+            if (deltaMillis > 10000) {
+                refresh();
+            } else {
+                scheduleRefresh(10000 - deltaMillis);
+            }
+        }
+    }
+
+    @Override
+    protected int getInvitationCount() {
+        return invitations != null ? invitations.getCount() : 0;
+    }
+
+    @Override
+    protected void refresh() {
+        // Stamped before reloading so the listener's throttle counts from the start of this
+        // refresh.
+        lastRefreshMillis = System.currentTimeMillis();
+        // The buffer is released and cleared before reloading; until a new load succeeds the list
+        // reports zero items.
+        if (invitations != null) {
+            invitations.release();
+            invitations = null;
+        }
+        super.refresh();
+    }
+
+    private void joinSelected() {
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
+    }
+
+    private void scheduleRefresh(long delayMillis) {
+        // Cancels any pending timer so a burst of events leaves only one delayed refresh. A
+        // cancelled java.util.Timer cannot be reused, so a new one is made each time.
+        joinSelected();
+        refreshTimer = new Timer();
+        refreshTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                // TimerTask runs on the timer's background thread, so the refresh is posted to the
+                // UI thread.
+                postToUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refresh();
+                    }
+                });
+            }
+        }, delayMillis);
+    }
+
+    @Override
+    protected View createInvitationView(Invitation invitation, LayoutInflater inflater, View convertView, ViewGroup parent, Callback<Boolean> finishedCallback) {
+
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.invitation_item_layout, parent, false);
+        }
+
+        ImageView profilePicImgView = (ImageView) convertView.findViewById(R.id.profile_pic_view);
+        TextView profileNameTxtView = (TextView) convertView.findViewById(R.id.profile_name_txt_view);
+        TextView invitationDateTxtView = (TextView) convertView.findViewById(R.id.invitation_date_txt_view);
+
+        // Each field has its own try so one failure leaves the others filled. Clearing the image
+        // keeps a recycled view from showing the previous picture.
+        try {
+            Uri imgUri = invitation.l().j();
+            imageManager.loadImage(profilePicImgView, imgUri);
+        } catch (Exception e) {
+            profilePicImgView.setImageDrawable(null);
+        }
+
+        try {
+            profileNameTxtView.setText(invitation.l().getDisplayName());
+        } catch (Exception e) {
+            e.printStackTrace();
+            profileNameTxtView.setText("Error");
+        }
+
+        try {
+            // Medium date and time in the device's locale and time zone.
+            DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault());
+            df.setTimeZone(TimeZone.getDefault());
+            String date = df.format(new Date(invitation.getCreationTimestamp()));
+            invitationDateTxtView.setText(date);
+        } catch (Exception e) {
+            invitationDateTxtView.setText("");
+        }
+
+        return convertView;
+    }
+
+    @Override
+    protected Cancelable startLoad(final ResultCallback<Boolean> onLoadFinished) {
+
+        if (invitations != null) {
+            invitations.release();
+            invitations = null;
+        }
+
+        InvitationsClient cli = getGamesHelper().getGamesClient();
+        if (cli == null) {
+            // Without a client the alert is shown and onLoadFinished is never invoked.
+            DialogHelper.showAlert(y(), a(R.string.generic_err_title),
+                    a(R.string.google_signedout_err_msg), null);
+            return null;
+        }
+
+        cli.i().addOnCompleteListener(new OnCompleteListener<AnnotatedData<InvitationBuffer>>() {
+            @Override
+            public void onComplete(Task<AnnotatedData<InvitationBuffer>> task) {
+                // The buffer is kept only when this check passes. The callback still gets true
+                // either way, so a failed load shows an empty list.
+                if (task.d()) {
+                    invitations = task.b().a();
+                }
+                if (onLoadFinished != null) {
+                    onLoadFinished.invoke(true);
+                }
+            }
+        });
+        // No cancel handle is returned for this load.
+        return null;
+    }
+
+    @Override
+    protected void acceptInvitation(Invitation googleInvitation) {
+        TurnBasedMultiplayerClient cli = getGamesHelper().getTurnBasedClient();
+        if (cli == null) {
+            DialogHelper.showAlert(y(), a(R.string.generic_err_title),
+                    a(R.string.google_signedout_err_msg), null);
+            return;
+        }
+        googleInvitation.l().v().U();
+        // The progress dialog's cancel action calls cancelJoinRequest.
+        showProgress(a(R.string.connecting_to_host), new Runnable() {
+            @Override
+            public void run() {
+                cancelJoinRequest();
+            }
+        });
+        cli.a(googleInvitation.m()).addOnCompleteListener(new OnCompleteListener<TurnBasedMatch>() {
+            @Override
+            public void onComplete(Task<TurnBasedMatch> task) {
+                // The progress is dismissed before either branch, so it closes on success and on
+                // failure.
+                dismissProgress();
+                if (task.d()) {
+                    TurnBasedMatch match = task.b();
+                    startMatch(match);
+                } else {
+                    alertAndRefresh(task.a().getLocalizedMessage());
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void dismissInvitation(Invitation googleInvitation, final Runnable onDismissed) {
+        TurnBasedMultiplayerClient cli = getGamesHelper().getTurnBasedClient();
+        if (cli == null) {
+            DialogHelper.showAlert(y(), a(R.string.generic_err_title),
+                    a(R.string.google_signedout_err_msg), null);
+            return;
+        }
+        cli.c(googleInvitation.m()).addOnCompleteListener(new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(Task<Void> task) {
+                // Runs whatever the outcome of the task.
+                if (onDismissed != null) {
+                    onDismissed.run();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void showErrorDialog(String title, String message) {
+        // Closing the error dialog reloads the list.
+        super.showErrorDialog(title, message, new Runnable() {
+            @Override
+            public void run() {
+                refresh();
+            }
+        });
+    }
+
+    @Override
+    protected boolean isSameInvitation(Invitation googleInvitationA, Invitation googleInvitationB) {
+        // Matches by the value of m(). A null on either side gives false, even when both are null.
+        if (googleInvitationA != null && googleInvitationB != null) {
+            return googleInvitationA.m().equals(googleInvitationB.m());
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        imageManager = ImageManager.create(y());
+        listener = new InvitationListener();
+    }
+
+    @Override
+    protected Invitation getInvitation(int position) {
+        // Returns null when no buffer is loaded.
+        return invitations != null ? invitations.get(position) : null;
+    }
+
+    @Override
+    public void f0() {
+        super.f0();
+        // The buffer is released after the superclass call and cleared so later reads see zero
+        // items.
+        if (invitations != null) {
+            invitations.release();
+            invitations = null;
+        }
+    }
+
+    @Override
+    public void j0() {
+        super.j0();
+        // Any pending delayed refresh is cancelled before the client is given the listener.
+        joinSelected();
+        InvitationsClient cli = getGamesHelper().getGamesClient();
+        if (cli != null) {
+            cli.b(listener);
+        }
+    }
+
+    @Override
+    public void k0() {
+        super.k0();
+        InvitationsClient cli = getGamesHelper().getGamesClient();
+        if (cli != null) {
+            cli.a(listener);
+        }
+    }
+}
