@@ -36,7 +36,7 @@ public abstract class BaseInvitationsPage<InvitationObj> extends BasePage {
      * The wrapper lets callers pass a null action; the dialog then closes with nothing else run.
      */
     protected void showAlert(final String msg, final Runnable action) {
-        DialogHelper.showAlert(y(), (CharSequence) msg, new Runnable() {
+        DialogHelper.showAlert(getContext(), (CharSequence) msg, new Runnable() {
             @Override
             public void run() {
                 if(action != null)
@@ -46,7 +46,7 @@ public abstract class BaseInvitationsPage<InvitationObj> extends BasePage {
     }
 
     protected void showAlertRes(int msgId, Runnable action) {
-        showAlert(a(msgId), action);
+        showAlert(getString(msgId), action);
     }
 
 
@@ -73,7 +73,7 @@ public abstract class BaseInvitationsPage<InvitationObj> extends BasePage {
     }
 
     /**
-     * Needs the buttons from c(), so it must not run before the view is built.
+     * Needs the buttons from onCreateView(), so it must not run before the view is built.
      */
     private void clearSelection() {
         View sv = selectedView.get();
@@ -121,7 +121,7 @@ public abstract class BaseInvitationsPage<InvitationObj> extends BasePage {
         // Only one progress dialog is tracked; a previous one is closed so its reference is not
         // lost.
         dismissProgress();
-        progressDialog = DialogHelper.showProgress(y(), msg, action);
+        progressDialog = DialogHelper.showProgress(getContext(), msg, action);
     }
 
     protected void dismissProgress() {
@@ -151,11 +151,11 @@ public abstract class BaseInvitationsPage<InvitationObj> extends BasePage {
                 joinSelected();
                 break;
             case R.id.btnDeleteRoom:
-                DialogHelper.showConfirm(y(), a(R.string.delete), a(R.string.delete_invitation_msg), null,
+                DialogHelper.showConfirmDialog(getContext(), getString(R.string.delete), getString(R.string.delete_invitation_msg), null,
                         new Runnable() {
                             @Override
                             public void run() {
-                                showProgress(a(R.string.loading_msg),
+                                showProgress(getString(R.string.loading_msg),
                                         new Runnable() {
                                             @Override
                                             public void run() {
@@ -205,7 +205,7 @@ public abstract class BaseInvitationsPage<InvitationObj> extends BasePage {
         // Redraws the current rows straight away so the cleared highlight is shown before the new
         // data arrives.
         adapter.notifyDataSetChanged();
-        showProgress(a(R.string.loading_msg),
+        showProgress(getString(R.string.loading_msg),
                 new Runnable() {
                     @Override
                     public void run() {
@@ -238,12 +238,12 @@ public abstract class BaseInvitationsPage<InvitationObj> extends BasePage {
     /** Overrides **/
 
     @Override
-    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setTitle(a(R.string.title_invitations));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setTitle(getString(R.string.title_invitations));
 
         View rootView = inflateLayout(inflater, container, savedInstanceState);
 
-        layoutInflater = (LayoutInflater) y().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ListView lv = (ListView)rootView.findViewById(R.id.ui_invitations_list);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new ItemClickListener());
@@ -265,14 +265,14 @@ public abstract class BaseInvitationsPage<InvitationObj> extends BasePage {
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onResume() {
+        super.onResume();
         reloadData();
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroy() {
+        super.onDestroy();
 
         cancelLoad();
         FbInvitations.cleanup();

@@ -7,12 +7,12 @@ import android.view.MenuItem;
 
 public class BaseMenuPage extends BasePage {
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_main, menu);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Returns true once a menu item is handled. Items not listed here are passed to the
         // superclass.
         Class<?> newPage = null;
@@ -25,16 +25,16 @@ public class BaseMenuPage extends BasePage {
                 newPage = SettingsPage.class;
                 break;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
 
-        openPage(BasePage.createPage(newPage));
+        goToPage(BasePage.createPage(newPage));
         return true;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 }

@@ -28,7 +28,7 @@ public class FBInvitationsPage extends BaseInvitationsPage<FbInvitations.Invitat
     }
 
     @Override
-    protected View bindView(FbInvitations.Invitation invitation, LayoutInflater inflater, View view, ViewGroup container, final Callback<Boolean> delayedNotifier)
+    protected View bindItemView(FbInvitations.Invitation invitation, LayoutInflater inflater, View view, ViewGroup container, final Callback<Boolean> delayedNotifier)
     {
         if (view == null) {
             view = inflater.inflate(R.layout.invitation_item_layout, container, false);
@@ -38,7 +38,7 @@ public class FBInvitationsPage extends BaseInvitationsPage<FbInvitations.Invitat
         TextView invitationDateTxt = view.findViewById(R.id.invitation_date_txt_view);
         try {
             JSONObject from = invitation.data.getJSONObject("from");
-            FbInvitations.loadProfilePicture(getHostContext(), from.getString("id"), profilePicView);
+            FbInvitations.loadProfilePicture(getContext(), from.getString("id"), profilePicView);
             nameView.setText(from.getString("name"));
             DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault());
             df.setTimeZone(TimeZone.getDefault());
@@ -69,7 +69,7 @@ public class FBInvitationsPage extends BaseInvitationsPage<FbInvitations.Invitat
     }
 
     @Override
-    protected void openGame(FbInvitations.Invitation invitation)
+    protected void joinInvitation(FbInvitations.Invitation invitation)
     {
         // Existing page arguments are carried over, and the game page gets the invitation keys
         // added to them.
@@ -80,16 +80,16 @@ public class FBInvitationsPage extends BaseInvitationsPage<FbInvitations.Invitat
         try {
             earguments.putString("com.quavator.networksnes.REMOTE_FB_INVITATION_ID", invitation.data.getString("id"));
             earguments.putString("com.quavator.networksnes.REMOTE_INVITATION_DATA", invitation.data.getString("data"));
-            BasePage page = BasePage.newPage(GamePage.class);
+            BasePage page = BasePage.createPage(GamePage.class);
             page.setArguments(earguments);
-            addPage(page);
+            goToPage(page);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    protected void removeInvitation(FbInvitations.Invitation invitation, Runnable afterwards)
+    protected void deleteInvitation(FbInvitations.Invitation invitation, Runnable afterwards)
     {
         FbInvitations.deleteFbInvitation(invitation.data, afterwards);
     }

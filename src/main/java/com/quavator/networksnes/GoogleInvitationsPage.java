@@ -19,6 +19,7 @@ import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -36,6 +37,8 @@ public class GoogleInvitationsPage extends BaseInvitationsPage<Invitation> {
     private Timer refreshTimer = null;
 
     private InvitationListener listener = null;
+
+    private boolean joinCancelled = false;
 
     // Refreshes at most once every 10 seconds; otherwise schedules a delayed refresh.
     private class InvitationListener extends InvitationCallback {
@@ -99,7 +102,7 @@ public class GoogleInvitationsPage extends BaseInvitationsPage<Invitation> {
             public void run() {
                 // TimerTask runs on the timer's background thread, so the refresh is posted to the
                 // UI thread.
-                postToUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refresh();
@@ -110,7 +113,7 @@ public class GoogleInvitationsPage extends BaseInvitationsPage<Invitation> {
     }
 
     @Override
-    protected View createInvitationView(Invitation invitation, LayoutInflater inflater, View convertView, ViewGroup parent, Callback<Boolean> finishedCallback) {
+    protected View bindItemView(Invitation invitation, LayoutInflater inflater, View convertView, ViewGroup parent, Callback<Boolean> finishedCallback) {
 
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.invitation_item_layout, parent, false);
@@ -157,11 +160,11 @@ public class GoogleInvitationsPage extends BaseInvitationsPage<Invitation> {
             invitations = null;
         }
 
-        InvitationsClient cli = getGamesHelper().getGamesClient();
+        InvitationsClient cli = getBaseActivity().getGamesClient();
         if (cli == null) {
             // Without a client the alert is shown and onLoadFinished is never invoked.
-            DialogHelper.showAlert(y(), a(R.string.generic_err_title),
-                    a(R.string.google_signedout_err_msg), null);
+            DialogHelper.showAlert(getContext(), getString(R.string.generic_err_title),
+                    getString(R.string.google_signedout_err_msg), null);
             return null;
         }
 
@@ -174,7 +177,7 @@ public class GoogleInvitationsPage extends BaseInvitationsPage<Invitation> {
                     invitations = task.b().a();
                 }
                 if (onLoadFinished != null) {
-                    onLoadFinished.invoke(true);
+                    onLoadFinished.onResult(true);
                 }
             }
         });
@@ -183,16 +186,17 @@ public class GoogleInvitationsPage extends BaseInvitationsPage<Invitation> {
     }
 
     @Override
-    protected void acceptInvitation(Invitation googleInvitation) {
-        TurnBasedMultiplayerClient cli = getGamesHelper().getTurnBasedClient();
+    protected void joinInvitation(Invitation googleInvitation) {
+        TurnBasedMultiplayerClient cli = getBaseActivity().getTurnBasedClient();
         if (cli == null) {
-            DialogHelper.showAlert(y(), a(R.string.generic_err_title),
-                    a(R.string.google_signedout_err_msg), null);
+            DialogHelper.showAlert(getContext(), getString(R.string.generic_err_title),
+                    getString(R.string.google_signedout_err_msg), null);
             return;
         }
         googleInvitation.l().v().U();
+        joinCancelled = false;
         // The progress dialog's cancel action calls cancelJoinRequest.
-        showProgress(a(R.string.connecting_to_host), new Runnable() {
+        showProgress(getString(R.string.connecting_to_host), new Runnable() {
             @Override
             public void run() {
                 cancelJoinRequest();
@@ -214,12 +218,38 @@ public class GoogleInvitationsPage extends BaseInvitationsPage<Invitation> {
         });
     }
 
+    /**
+     * Gives up the wait for the accepted match: the list reloads, and the match is not opened
+     * when it arrives.
+     */
+    private void cancelJoinRequest() {
+        joinCancelled = true;
+        refresh();
+    }
+
+    /**
+     * Opens the game page for the match, with its id and the host's invitation data.
+     */
+    private void startMatch(TurnBasedMatch match) {
+        if (joinCancelled) return;
+
+        Bundle arguments = getArguments() != null ? getArguments() : new Bundle();
+        arguments.putSerializable("com.quavator.networksnes.REMOTE_TYPE", Settings.RemoteControlMode.JOIN_INTERNET_REMOTE_CONTROL_GOOGLE);
+        arguments.putString("com.quavator.networksnes.REMOTE_GOOGLE_MATCH_ID", match.getMatchId());
+        byte[] data = match.getData();
+        arguments.putString("com.quavator.networksnes.REMOTE_INVITATION_DATA", data != null ? new String(data, StandardCharsets.UTF_8) : null);
+
+        BasePage page = BasePage.createPage(GamePage.class);
+        page.setArguments(arguments);
+        goToPage(page);
+    }
+
     @Override
-    protected void dismissInvitation(Invitation googleInvitation, final Runnable onDismissed) {
-        TurnBasedMultiplayerClient cli = getGamesHelper().getTurnBasedClient();
+    protected void deleteInvitation(Invitation googleInvitation, final Runnable onDismissed) {
+        TurnBasedMultiplayerClient cli = getBaseActivity().getTurnBasedClient();
         if (cli == null) {
-            DialogHelper.showAlert(y(), a(R.string.generic_err_title),
-                    a(R.string.google_signedout_err_msg), null);
+            DialogHelper.showAlert(getContext(), getString(R.string.generic_err_title),
+                    getString(R.string.google_signedout_err_msg), null);
             return;
         }
         cli.c(googleInvitation.m()).addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -255,9 +285,9 @@ public class GoogleInvitationsPage extends BaseInvitationsPage<Invitation> {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        imageManager = ImageManager.create(y());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        imageManager = ImageManager.create(getContext());
         listener = new InvitationListener();
     }
 
@@ -268,8 +298,8 @@ public class GoogleInvitationsPage extends BaseInvitationsPage<Invitation> {
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroy() {
+        super.onDestroy();
         // The buffer is released after the superclass call and cleared so later reads see zero
         // items.
         if (invitations != null) {
@@ -279,20 +309,20 @@ public class GoogleInvitationsPage extends BaseInvitationsPage<Invitation> {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onPause() {
+        super.onPause();
         // Any pending delayed refresh is cancelled before the client is given the listener.
         joinSelected();
-        InvitationsClient cli = getGamesHelper().getGamesClient();
+        InvitationsClient cli = getBaseActivity().getGamesClient();
         if (cli != null) {
             cli.b(listener);
         }
     }
 
     @Override
-    public void k0() {
-        super.k0();
-        InvitationsClient cli = getGamesHelper().getGamesClient();
+    public void onResume() {
+        super.onResume();
+        InvitationsClient cli = getBaseActivity().getGamesClient();
         if (cli != null) {
             cli.a(listener);
         }

@@ -110,7 +110,7 @@ public class InternetMultiplayerPage extends BaseMenuPage {
 
 				BasePage page = BasePage.createPage(GamePage.class);
 				page.setArguments(startActivityArguments);
-				showPage(page);				
+				goToPage(page);				
 			}
 
 			@Override
@@ -203,7 +203,7 @@ public class InternetMultiplayerPage extends BaseMenuPage {
 		if( page != null )
 		{			
 			page.setArguments(arguments);
-			showPage(page);		
+			goToPage(page);		
 		}		
 	}
 
@@ -297,7 +297,7 @@ public class InternetMultiplayerPage extends BaseMenuPage {
 				return;
 			}
 			BasePage page =	BasePage.createPage(LobbyPage.class);
-			showPage(page);
+			goToPage(page);
 			return;
 		}	
 		default:
@@ -357,7 +357,7 @@ public class InternetMultiplayerPage extends BaseMenuPage {
 		{
 			Button loginButton = (Button)rootView.findViewById(R.id.google_login_button);
 			if( loginButton != null )
-				getBaseActivity().bindLoginButton(loginButton);
+				getBaseActivity().setupGoogleLoginButton(loginButton);
 		}	
 	}
 
@@ -388,7 +388,7 @@ public class InternetMultiplayerPage extends BaseMenuPage {
 
 
 	@Override	
-	protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		setTitle(getString(R.string.multiplayer));
 		// The layout is placed inside a FrameLayout that the page keeps, so onConfigurationChanged
@@ -436,7 +436,7 @@ public class InternetMultiplayerPage extends BaseMenuPage {
 	{
 		super.onResume();
 		// The Google login button is bound again each time the page resumes.
-		bindGoogleLogin(this.getRootView());	
+		bindGoogleLogin(this.getView());	
 	}	
 
 	private void startWaiting()

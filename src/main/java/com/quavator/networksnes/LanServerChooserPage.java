@@ -180,7 +180,7 @@ public class LanServerChooserPage extends BasePage implements BaseActivity.LanLi
 		linearLayout.setPadding((int)getResources().getDimension(R.dimen.activity_horizontal_margin), 0, (int)getResources().getDimension(R.dimen.activity_horizontal_margin), 0);
 		final EditText hostEdit = new EditText(context);
 		TextView ipText = new TextView(context);
-		DialogHelper.applyTextStyle(ipText, context, android.R.style.TextAppearance_Medium);
+		DialogHelper.setTextAppearance(ipText, context, android.R.style.TextAppearance_Medium);
 		ipText.setText("IP:");
 		linearLayout.addView(ipText);
 		hostEdit.setText(lastHost);
@@ -188,12 +188,12 @@ public class LanServerChooserPage extends BasePage implements BaseActivity.LanLi
 
 		final EditText portEdit = new EditText(context);
 		TextView portText = new TextView(context);
-		DialogHelper.applyTextStyle(portText, context, android.R.style.TextAppearance_Medium);
+		DialogHelper.setTextAppearance(portText, context, android.R.style.TextAppearance_Medium);
 		portText.setText("Port:");
 		linearLayout.addView(portText);
 		portEdit.setText(Integer.toString(lastPort));
 		linearLayout.addView(portEdit);
-		DialogHelper.showInputDialog(context, 
+		DialogHelper.showConfirmDialog(context, 
 				getString(R.string.connect_game), 
 				getString(R.string.connect_game_msg), 
 				linearLayout, 
@@ -351,7 +351,7 @@ public class LanServerChooserPage extends BasePage implements BaseActivity.LanLi
 			arguments.putInt("com.quavator.networksnes.REMOTE_PORT", port);
 			BasePage page = BasePage.createPage(GamePage.class);
 			page.setArguments(arguments);
-			showPage(page);
+			goToPage(page);
 		}
 
 		@Override

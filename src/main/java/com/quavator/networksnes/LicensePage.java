@@ -96,7 +96,7 @@ public class LicensePage extends BasePage {
 					@Override
 					protected void onCancelled(Void r) {
 		                dismissLoading();   
-		                LicensePage.this.goBack();
+		                LicensePage.this.closePage();
 					}
 
 					@Override
@@ -105,7 +105,7 @@ public class LicensePage extends BasePage {
 						if( text == null )
 						{
 							//Could not load file
-							LicensePage.this.goBack();
+							LicensePage.this.closePage();
 							return;	
 						}
 						if( license != null )	

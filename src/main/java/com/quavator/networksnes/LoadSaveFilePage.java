@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.quavator.networksnes.listing.SortOrder;
+import com.quavator.networksnes.FilterMode.SortOrder;
 
 import java.io.File;
 
@@ -21,9 +21,9 @@ public class LoadSaveFilePage extends BaseFileListingPage implements View.OnClic
     private String savePath = null;
 
     @Override
-    protected void onPageViewCreated(View rootView, Bundle savedInstanceState)
+    protected void initViews(View rootView, Bundle savedInstanceState)
     {
-        setTitle(a(R.string.title_activity_load_save));
+        setTitle(getString(R.string.title_activity_load_save));
 
         loadButton = (Button)rootView.findViewById(R.id.btnLoadSave);
         deleteButton = (Button)rootView.findViewById(R.id.btnDeleteSave);
@@ -31,18 +31,18 @@ public class LoadSaveFilePage extends BaseFileListingPage implements View.OnClic
         deleteButton.setOnClickListener(this);
 
         // Only picks a start directory when none is set, so a directory already chosen is kept.
-        if (getCurrentDirectory() == null)
+        if (getCurrentDir() == null)
         {
-            SharedPreferences prefs = y().getSharedPreferences("last_session", 0);
+            SharedPreferences prefs = getContext().getSharedPreferences("last_session", 0);
             String lastSaveDir = prefs.getString("com.quavator.networksnes.LAST_SAVE_DIR", null);
             // No remembered directory yet: start in the default save directory
             if (lastSaveDir == null)
             {
-                File saveDir = DialogHelper.getAppSubDir(y(), "save");
+                File saveDir = DialogHelper.getStorageDir(getContext(), "save");
                 lastSaveDir = saveDir.getAbsolutePath();
             }
 
-            setCurrentDirectory(lastSaveDir);
+            openDirectory(lastSaveDir);
         }
     }
 
@@ -84,9 +84,9 @@ public class LoadSaveFilePage extends BaseFileListingPage implements View.OnClic
         {
             case R.id.btnDeleteSave:
                 DialogHelper.showConfirmDialog(
-                    y(),
-                    a(R.string.delete),
-                    a(R.string.delete_file_msg),
+                    getContext(),
+                    getString(R.string.delete),
+                    getString(R.string.delete_file_msg),
                     null,
                     new Runnable()
                     {
@@ -109,9 +109,9 @@ public class LoadSaveFilePage extends BaseFileListingPage implements View.OnClic
                                 catch (Exception e)
                                 {
                                     e.printStackTrace();
-                                    DialogHelper.showAlertDialog(
-                                        y(),
-                                        a(R.string.generic_err_title),
+                                    DialogHelper.showAlert(
+                                        getContext(),
+                                        getString(R.string.generic_err_title),
                                         e.getLocalizedMessage(),
                                         null
                                     );
@@ -133,11 +133,11 @@ public class LoadSaveFilePage extends BaseFileListingPage implements View.OnClic
             case R.id.btnLoadSave:
                 if (savePath != null)
                 {
-                    SharedPreferences prefs = y().getSharedPreferences("last_session", 0);
+                    SharedPreferences prefs = getContext().getSharedPreferences("last_session", 0);
                     SharedPreferences.Editor editor = prefs.edit();
                     // Stores the directory rather than the file, so the next visit opens in the
                     // same folder; it is written before the page closes.
-                    editor.putString("com.quavator.networksnes.LAST_SAVE_DIR", getCurrentDirectory());
+                    editor.putString("com.quavator.networksnes.LAST_SAVE_DIR", getCurrentDir());
                     editor.commit();
 
                     Bundle bundle = new Bundle();

@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Main menu page. It also receives purchase updates through the a(result, purchases) override,
- * which is registered in c() and removed in f0().
+ * which is registered in onCreate() and removed in onDestroy().
  */
 public class MainPage extends BaseMenuPage implements l {
     FrameLayout rootFrame = null;
@@ -65,7 +65,7 @@ public class MainPage extends BaseMenuPage implements l {
      */
     private void showProgress(String msg, Runnable cancelCallback) {
         dismissProgress();
-        progressDialog = DialogHelper.showProgressDialog(getBaseActivity(), msg, cancelCallback);
+        progressDialog = DialogHelper.showProgress(getBaseActivity(), msg, cancelCallback);
     }
 
     private void dismissProgress() {
@@ -103,7 +103,7 @@ public class MainPage extends BaseMenuPage implements l {
         // A nonzero result code is shown inside the message instead of opening an empty list.
         if (donationList.result.a() != 0)
         {
-            DialogHelper.showMessage(y(), String.format(a(R.string.donation_list_load_err_msg), donationList.result.a()), new Runnable() {
+            DialogHelper.showAlert(getContext(), String.format(getString(R.string.donation_list_load_err_msg), donationList.result.a()), new Runnable() {
                 @Override
                 public void run() {
                 }
@@ -112,7 +112,7 @@ public class MainPage extends BaseMenuPage implements l {
         }
 
         if (donationList.products == null || donationList.products.size() <= 0) {
-            DialogHelper.showMessage(y(), a(R.string.donation_list_empty_msg), new Runnable() {
+            DialogHelper.showAlert(getContext(), getString(R.string.donation_list_empty_msg), new Runnable() {
                 @Override
                 public void run() {
                 }
@@ -132,7 +132,7 @@ public class MainPage extends BaseMenuPage implements l {
         }
         catch (Exception e) {
             e.printStackTrace();
-            DialogHelper.showMessage(y(), e.getLocalizedMessage(), new Runnable() {
+            DialogHelper.showAlert(getContext(), e.getLocalizedMessage(), new Runnable() {
                 @Override
                 public void run() {
 
@@ -141,9 +141,9 @@ public class MainPage extends BaseMenuPage implements l {
             return;
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(y());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-        builder.setTitle(a(R.string.donation_list_title));
+        builder.setTitle(getString(R.string.donation_list_title));
 
         // -1 leaves no item preselected. The dialog closes on the first tap, so one tap picks
         // exactly one product.
@@ -179,7 +179,7 @@ public class MainPage extends BaseMenuPage implements l {
             }
         };
 
-        showProgress(a(R.string.donation_list_loading), new Runnable() {
+        showProgress(getString(R.string.donation_list_loading), new Runnable() {
             @Override
             public void run() {
                 cancellable.cancel();
@@ -192,19 +192,19 @@ public class MainPage extends BaseMenuPage implements l {
 
     private void openWifiDirectServerChooser() {
         Class<?> pageClass = WifiDirectServerChooserPage.class;
-        BasePage page = BasePage.create(pageClass);
+        BasePage page = BasePage.createPage(pageClass);
         goToPage(page);
     }
 
     private void openLanServerChooser() {
         Class<?> pageClass = LanServerChooserPage.class;
-        BasePage page = BasePage.create(pageClass);
+        BasePage page = BasePage.createPage(pageClass);
         goToPage(page);
     }
 
     private void openInternetMultiplayer() {
         Class<?> pageClass = InternetMultiplayerPage.class;
-        BasePage page = BasePage.create(pageClass);
+        BasePage page = BasePage.createPage(pageClass);
         goToPage(page);
     }
 
@@ -222,11 +222,11 @@ public class MainPage extends BaseMenuPage implements l {
         LinearLayout formLayout = new LinearLayout(activity);
         formLayout.setOrientation(LinearLayout.VERTICAL);
         formLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        formLayout.setPadding((int)L().getDimension(R.dimen.activity_horizontal_margin), 0, (int)L().getDimension(R.dimen.activity_horizontal_margin), 0);
+        formLayout.setPadding((int)getResources().getDimension(R.dimen.activity_horizontal_margin), 0, (int)getResources().getDimension(R.dimen.activity_horizontal_margin), 0);
 
         TextView nameLabel = new TextView(activity);
         DialogHelper.setTextAppearance(nameLabel, activity, android.R.style.TextAppearance_Medium);
-        nameLabel.setText(a(R.string.name_field));
+        nameLabel.setText(getString(R.string.name_field));
 
         formLayout.addView(nameLabel);
 
@@ -245,7 +245,7 @@ public class MainPage extends BaseMenuPage implements l {
 
         formLayout.addView(portField);
 
-        DialogHelper.showConfirmDialog(activity, a(R.string.host_game), a(R.string.host_wifi_direct_game_msg), formLayout, new Runnable() {
+        DialogHelper.showConfirmDialog(activity, getString(R.string.host_game), getString(R.string.host_wifi_direct_game_msg), formLayout, new Runnable() {
             @Override
             public void run() {
                 int port;
@@ -256,7 +256,7 @@ public class MainPage extends BaseMenuPage implements l {
                     port = Integer.parseInt(portField.getText().toString());
                 }
                 catch (Exception e) {
-                    DialogHelper.showMessage(activity, a(R.string.err_invalid_port), null);
+                    DialogHelper.showAlert(activity, getString(R.string.err_invalid_port), null);
                     return;
                 }
 
@@ -264,7 +264,7 @@ public class MainPage extends BaseMenuPage implements l {
 
                 // An empty room name is rejected because it is also sent as REMOTE_HOST below.
                 if (roomName.length() <= 0) {
-                    DialogHelper.showMessage(activity, a(R.string.err_invalid_room_name), null);
+                    DialogHelper.showAlert(activity, getString(R.string.err_invalid_room_name), null);
                     return;
                 }
 
@@ -283,9 +283,9 @@ public class MainPage extends BaseMenuPage implements l {
                 bundle.putString("com.quavator.networksnes.REMOTE_HOST", roomName);
 
                 Class<?> pageClass = GameChooserPage.class;
-                BasePage page = BasePage.create(pageClass);
+                BasePage page = BasePage.createPage(pageClass);
 
-                page.n(bundle);
+                page.setArguments(bundle);
 
                 MainPage.this.goToPage(page);
             }
@@ -297,17 +297,17 @@ public class MainPage extends BaseMenuPage implements l {
      * a placeholder string takes its place.
      */
     private void showLanHostDialog() {
-        Context context = y();
+        Context context = getContext();
 
-        String ipAddress = DialogHelper.getLocalIpAddress(r());
-        if (ipAddress == null) ipAddress = a(R.string.unknown_ip);
+        String ipAddress = DialogHelper.getLocalIpAddress(getActivity());
+        if (ipAddress == null) ipAddress = getString(R.string.unknown_ip);
 
         int lastPort = context.getSharedPreferences("last_session", Context.MODE_PRIVATE).getInt("com.quavator.networksnes.LAST_PORT", 12568);
 
         LinearLayout formLayout = new LinearLayout(context);
         formLayout.setOrientation(LinearLayout.VERTICAL);
         formLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        formLayout.setPadding((int)L().getDimension(R.dimen.activity_horizontal_margin), 0, (int)L().getDimension(R.dimen.activity_horizontal_margin), 0);
+        formLayout.setPadding((int)getResources().getDimension(R.dimen.activity_horizontal_margin), 0, (int)getResources().getDimension(R.dimen.activity_horizontal_margin), 0);
 
         TextView ipLabel = new TextView(context);
         DialogHelper.setTextAppearance(ipLabel, context, android.R.style.TextAppearance_Medium);
@@ -339,7 +339,7 @@ public class MainPage extends BaseMenuPage implements l {
 
         final Context finalContext = context;
 
-        DialogHelper.showConfirmDialog(context, a(R.string.host_game), a(R.string.host_lan_game_msg), formLayout, new Runnable() {
+        DialogHelper.showConfirmDialog(context, getString(R.string.host_game), getString(R.string.host_lan_game_msg), formLayout, new Runnable() {
             @Override
             public void run() {
                 int port;
@@ -348,9 +348,9 @@ public class MainPage extends BaseMenuPage implements l {
                     port = Integer.parseInt(portField.getText().toString());
                 }
                 catch (Exception e) {
-                    String errMsg = a(R.string.err_invalid_port);
+                    String errMsg = getString(R.string.err_invalid_port);
 
-                    DialogHelper.showAlertDialog(finalContext, "Error", errMsg, null);
+                    DialogHelper.showAlert(finalContext, "Error", errMsg, null);
                     return;
                 }
 
@@ -365,9 +365,9 @@ public class MainPage extends BaseMenuPage implements l {
                 bundle.putInt("com.quavator.networksnes.REMOTE_PORT", port);
 
                 Class<?> pageClass = GameChooserPage.class;
-                BasePage page = BasePage.create(pageClass);
+                BasePage page = BasePage.createPage(pageClass);
 
-                page.n(bundle);
+                page.setArguments(bundle);
 
                 MainPage.this.goToPage(page);
             }
@@ -397,7 +397,7 @@ public class MainPage extends BaseMenuPage implements l {
      * threshold is enough.
      */
     private boolean showRatingPromptIfNeeded() {
-        Context context = y();
+        Context context = getContext();
         SharedPreferences prefs = context.getSharedPreferences("last_session", Context.MODE_PRIVATE);
         if (prefs == null) return false;
 
@@ -450,15 +450,15 @@ public class MainPage extends BaseMenuPage implements l {
                 prefsEdit.commit();
 
                 Intent storeIntent = buildStoreIntent(finalizedContext.getPackageName());
-                a(storeIntent);
+                startActivity(storeIntent);
             }
         };
 
-        String rateTitle = a(R.string.rate_title);
-        String rateMsg = a(R.string.rate_msg);
-        String rateYes = a(R.string.rate_btn);
-        String rateNo = a(R.string.no_rate_btn);
-        String rateLater = a(R.string.rate_later_btn);
+        String rateTitle = getString(R.string.rate_title);
+        String rateMsg = getString(R.string.rate_msg);
+        String rateYes = getString(R.string.rate_btn);
+        String rateNo = getString(R.string.no_rate_btn);
+        String rateLater = getString(R.string.rate_later_btn);
 
         new AlertDialog.Builder(finalizedContext)
                 .setTitle(rateTitle).setMessage(rateMsg)
@@ -479,8 +479,8 @@ public class MainPage extends BaseMenuPage implements l {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         updateAccountButtons();
     }
@@ -533,7 +533,7 @@ public class MainPage extends BaseMenuPage implements l {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        LayoutInflater inflater = (LayoutInflater)r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         rootFrame.removeAllViews();
         rootFrame.addView(createPageView(inflater, null));
@@ -544,10 +544,10 @@ public class MainPage extends BaseMenuPage implements l {
     }
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootFrame is the view the page keeps, and the createPageView content is swapped inside
         // it.
-        rootFrame = new FrameLayout(y());
+        rootFrame = new FrameLayout(getContext());
         rootFrame.addView(createPageView(inflater, container));
 
         return rootFrame;
@@ -559,11 +559,11 @@ public class MainPage extends BaseMenuPage implements l {
     private void showLanRoleDialog() {
         CharSequence[] choices = new CharSequence[2];
 
-        choices[0] = a(R.string.host);
-        choices[1] = a(R.string.client);
+        choices[0] = getString(R.string.host);
+        choices[1] = getString(R.string.client);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(y());
-        builder.setTitle(a(R.string.select_player));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.select_player));
         builder.setSingleChoiceItems(choices, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -581,16 +581,16 @@ public class MainPage extends BaseMenuPage implements l {
     private void showWifiDirectRoleDialog() {
         // Returns while permission is not yet granted. Request code 100 must match the case in the
         // permission result override, which reopens this dialog after a grant.
-        if (!DialogHelper.checkPermission(getBaseActivity(), Manifest.permission.ACCESS_COARSE_LOCATION, a(R.string.location_permission_msg), 100, true))
+        if (!DialogHelper.checkPermission(getBaseActivity(), Manifest.permission.ACCESS_COARSE_LOCATION, getString(R.string.location_permission_msg), 100, true))
             return;
 
         CharSequence[] choices = new CharSequence[2];
 
-        choices[0] = a(R.string.host);
-        choices[1] = a(R.string.client);
+        choices[0] = getString(R.string.host);
+        choices[1] = getString(R.string.client);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(y());
-        builder.setTitle(a(R.string.select_player));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.select_player));
         builder.setSingleChoiceItems(choices, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -608,19 +608,19 @@ public class MainPage extends BaseMenuPage implements l {
     private void updateAccountButtons() {
         BaseActivity mainActivity = getBaseActivity();
 
-        if (mainActivity.m() != null) {
-            mainActivity.m().e(false);
+        if (mainActivity.getActionBar() != null) {
+            mainActivity.getActionBar().setDisplayHomeAsUpEnabled(false);
         }
     }
 
     /**
-     * Pairs with the registration in c(). When getBaseActivity() gives null,
+     * Pairs with the registration in onCreate(). When getBaseActivity() gives null,
      * BaseActivity.getInstance() is tried so the listener can still be removed. Failures are only
      * printed.
      */
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroy() {
+        super.onDestroy();
 
         try {
             BaseActivity mainActivity = getBaseActivity();
@@ -644,8 +644,8 @@ public class MainPage extends BaseMenuPage implements l {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         try {
             getBaseActivity().addPurchaseListener(this);
@@ -663,8 +663,8 @@ public class MainPage extends BaseMenuPage implements l {
     private void handleBillingError(final com.android.billingclient.api.f result, List<com.android.billingclient.api.j> purchases) {
         // response code 1: the user cancelled the purchase
         if (result.a() != 1) {
-            DialogHelper.showMessage(y(),
-                String.format(a(R.string.iap_generic_payment_err_msg), result.a()),
+            DialogHelper.showAlert(getContext(),
+                String.format(getString(R.string.iap_generic_payment_err_msg), result.a()),
                     new Runnable() {
                         @Override
                         public void run() {
@@ -687,7 +687,7 @@ public class MainPage extends BaseMenuPage implements l {
     public void a(com.android.billingclient.api.f result, List<com.android.billingclient.api.j> purchases) {
         if (result.a() == 0) {
             if (purchases != null) {
-                Toast.makeText(getBaseActivity(), a(R.string.donation_successful_msg), Toast.LENGTH_LONG).show();
+                Toast.makeText(getBaseActivity(), getString(R.string.donation_successful_msg), Toast.LENGTH_LONG).show();
             }
 
             consumePurchases(purchases);
@@ -698,14 +698,14 @@ public class MainPage extends BaseMenuPage implements l {
     }
 
     /**
-     * Reruns this page's b override, which refreshes the account buttons, then checks whether to
+     * Reruns this page's onActivityCreated override, which refreshes the account buttons, then checks whether to
      * show the rating prompt.
      */
     @Override
-    public void k0() {
-        super.k0();
+    public void onResume() {
+        super.onResume();
 
-        b(S());
+        onActivityCreated(getArguments());
 
         showRatingPromptIfNeeded();
 
@@ -738,7 +738,7 @@ public class MainPage extends BaseMenuPage implements l {
 
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 100: {
                 // permissions and grantResults are parallel arrays. The role dialog reopens only
@@ -762,7 +762,7 @@ public class MainPage extends BaseMenuPage implements l {
     private void onMainButtonClicked(int buttonID) {
         switch (buttonID) {
             case R.id.btnSinglePlayer:
-                goToPage(BasePage.create(GameChooserPage.class));
+                goToPage(BasePage.createPage(GameChooserPage.class));
                 break;
             case R.id.btnInternet:
                 openInternetMultiplayer();
@@ -776,7 +776,7 @@ public class MainPage extends BaseMenuPage implements l {
             case R.id.btnDonate:
                 // The donation list loads only after the confirm. The second callback does
                 // nothing.
-                DialogHelper.showConfirmDialog(r(), null, a(R.string.donate_msg), null, new Runnable() {
+                DialogHelper.showConfirmDialog(getActivity(), null, getString(R.string.donate_msg), null, new Runnable() {
                     @Override
                     public void run() {
                         loadDonationList();

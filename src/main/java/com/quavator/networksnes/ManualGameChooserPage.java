@@ -14,7 +14,7 @@ public class ManualGameChooserPage extends BaseFileListingPage {
         // Restores the last browsed folder only when no directory is open yet. If none was ever
         // stored, null is passed to openDirectory.
         if (getCurrentDir() == null) {
-            Context context = y();
+            Context context = getContext();
 
             SharedPreferences prefs = context.getSharedPreferences("last_session", Context.MODE_PRIVATE);
 
@@ -24,7 +24,7 @@ public class ManualGameChooserPage extends BaseFileListingPage {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setPageTitle(a(R.string.title_activity_manual_game_search));
+        setTitle(getString(R.string.title_activity_manual_game_search));
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -45,15 +45,15 @@ public class ManualGameChooserPage extends BaseFileListingPage {
     protected void openFile(String absolutePath) {
         // Existing page arguments are kept and GAME is added, so whatever the caller passed
         // reaches GamePage along with the path.
-        Bundle inBundle = getPageArguments();
+        Bundle inBundle = getArguments();
         if (inBundle == null) inBundle = new Bundle();
 
         inBundle.putString("com.quavator.networksnes.GAME", absolutePath);
 
         Class<?> pageClass = GamePage.class;
-        BasePage page = BasePage.create(pageClass);
+        BasePage page = BasePage.createPage(pageClass);
 
-        page.n(inBundle);
+        page.setArguments(inBundle);
 
         goToPage(page);
     }
@@ -62,10 +62,10 @@ public class ManualGameChooserPage extends BaseFileListingPage {
      * Saves the current folder so that initViews can reopen it next time.
      */
     @Override
-    public void j0() {
-        super.j0();
+    public void onPause() {
+        super.onPause();
 
-        Context context = y();
+        Context context = getContext();
         SharedPreferences.Editor prefs = context.getSharedPreferences("last_session", Context.MODE_PRIVATE).edit();
 
         prefs.putString("com.quavator.networksnes.LAST_MANUAL_DIR", getCurrentDir());

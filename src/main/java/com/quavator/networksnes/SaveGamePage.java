@@ -29,16 +29,16 @@ public class SaveGamePage extends BaseFileListingPage
             File fileDirectory = saveFile.getParentFile();
 
             if (!fileDirectory.canWrite()) {
-                DialogHelper.showAlertDialog(y(), "Error", a(R.string.file_write_permission_err_msg), null);
+                DialogHelper.showAlert(getContext(), "Error", getString(R.string.file_write_permission_err_msg), null);
                 return;
             }
         }
         catch (Exception e) {
-            DialogHelper.showAlertDialog(y(), "Error", e.getLocalizedMessage(), null);
+            DialogHelper.showAlert(getContext(), "Error", e.getLocalizedMessage(), null);
             return;
         }
 
-        SharedPreferences prefs = y().getSharedPreferences("last_session", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getContext().getSharedPreferences("last_session", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEdit = prefs.edit();
 
         // The folder is remembered only after the write check passed.
@@ -51,17 +51,17 @@ public class SaveGamePage extends BaseFileListingPage
 
         // The result is set before finishPage so the path is in place under SAVE_PATH when the
         // page closes.
-        setPageResult(1, resultBundle);
+        setResult(1, resultBundle);
 
-        finishPage();
+        closePage();
     }
 
     @Override
-    public void b(Activity activity) {
-        super.b(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // Asks for storage write permission when attached, with request code 0.
-        DialogHelper.requestPermissionIfNeeded(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, activity.getString(R.string.write_permission_msg), 0);
+        DialogHelper.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, activity.getString(R.string.write_permission_msg), 0, true);
     }
 
     @Override
@@ -79,10 +79,10 @@ public class SaveGamePage extends BaseFileListingPage
         // Opens the last save folder only when none is open. With none stored, the app's "save"
         // storage folder is used.
         if (getCurrentDir() == null) {
-            SharedPreferences prefs = y().getSharedPreferences("last_session", Context.MODE_PRIVATE);
+            SharedPreferences prefs = getContext().getSharedPreferences("last_session", Context.MODE_PRIVATE);
 
             String lastSaveDir = prefs.getString("com.quavator.networksnes.LAST_SAVE_DIR", null);
-            if (lastSaveDir == null) lastSaveDir = DialogHelper.getStorageDir(y(), "save").getAbsolutePath();
+            if (lastSaveDir == null) lastSaveDir = DialogHelper.getStorageDir(getContext(), "save").getAbsolutePath();
 
             openDirectory(lastSaveDir);
         }
@@ -90,8 +90,8 @@ public class SaveGamePage extends BaseFileListingPage
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setPageTitle(a(R.string.title_activity_save_game));
-        return super.createListingView(inflater, container, savedInstanceState, FilterMode.SortOrder.NEWEST_FIRST, R.layout.page_save_game);
+        setTitle(getString(R.string.title_activity_save_game));
+        return super.createFileListView(inflater, container, savedInstanceState, FilterMode.SortOrder.NEWEST_FIRST, R.layout.page_save_game);
     }
 
     /**
@@ -114,8 +114,8 @@ public class SaveGamePage extends BaseFileListingPage
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -142,8 +142,8 @@ public class SaveGamePage extends BaseFileListingPage
                     if (saveFile.exists()) {
                         final String fileAbsolutePath = saveFile.getAbsolutePath();
 
-                        DialogHelper.showConfirmDialog(y(), a(R.string.file_exist_title),
-                                a(R.string.file_exist_msg),
+                        DialogHelper.showConfirmDialog(getContext(), getString(R.string.file_exist_title),
+                                getString(R.string.file_exist_msg),
                                 null,
                                 new Runnable() {
                                     @Override

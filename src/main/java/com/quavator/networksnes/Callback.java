@@ -1,0 +1,5 @@
+package com.quavator.networksnes;
+
+public interface Callback<T> {
+    void invoke(T value);
+}

@@ -1,0 +1,5 @@
+package com.quavator.networksnes;
+
+public interface Cancelable {
+    void cancel();
+}

@@ -1,0 +1,4 @@
+package com.quavator.networksnes;
+
+public class LobbyPage extends BasePage {
+}

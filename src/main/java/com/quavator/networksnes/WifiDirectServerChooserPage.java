@@ -1,0 +1,4 @@
+package com.quavator.networksnes;
+
+public class WifiDirectServerChooserPage extends BasePage {
+}

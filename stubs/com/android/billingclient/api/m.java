@@ -1,0 +1,21 @@
+/* Stand-in for Play Billing's ProductDetails: a product id and a title. */
+package com.android.billingclient.api;
+
+public class m {
+    private final String productId;
+    private final String title;
+
+    public m(String productId, String title) {
+        this.productId = productId;
+        this.title = title;
+    }
+
+    /** The title. */
+    public String a() {
+        return title;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+}
