@@ -536,9 +536,8 @@ class Settings {
         editor.apply();
     }
 
-    // The argument is stored inverted: true enables auto search.
     public static void setSkipAutoSearch(boolean skip) {
-        skipAutoSearch = !skip;
+        skipAutoSearch = skip;
     }
 
     public static FilterMode getFilterMode() {
