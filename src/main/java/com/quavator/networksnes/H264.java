@@ -112,7 +112,8 @@ public class H264 {
                 if (ret > 0)
                 {
                     mDirectInputBuffer.position(0);
-                    copyBuffer(buffer, mDirectInputBuffer);
+                    mDirectInputBuffer.limit(ret);
+                    copyBuffer(mDirectInputBuffer, buffer);
                 }
                 return ret;
             }
