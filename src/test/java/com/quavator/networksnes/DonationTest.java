@@ -1,0 +1,70 @@
+package com.quavator.networksnes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.f;
+import com.android.billingclient.api.j;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class DonationTest {
+
+    @Before
+    public void resetStore() {
+        BillingClient.reset();
+    }
+
+    @Test
+    public void donateListsProductsAndUnpaidPickShowsError() {
+        BaseActivity activity = AppDriver.start();
+        AppDriver.click(activity, R.id.btnDonate);
+        assertEquals("If you like this app, please consider a donation.", AppDriver.alertMessage());
+        AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+
+        AlertDialog list = (AlertDialog) AppDriver.latestDialog();
+        assertEquals("Donate", shadowOf(list).getTitle().toString());
+        ListView rows = list.getListView();
+        assertEquals(4, rows.getAdapter().getCount());
+        for (int i = 0; i < 4; i++) {
+            assertEquals("Donation " + (i + 1), rows.getAdapter().getItem(i).toString());
+        }
+
+        AppDriver.clickRow(rows, 1);
+        assertFalse(list.isShowing());
+        assertEquals("Payment failed (error 3).", AppDriver.alertMessage());
+    }
+
+    @Test
+    public void purchaseUpdatesThankErrorOrIgnore() {
+        BaseActivity activity = AppDriver.start();
+
+        BillingClient.deliverPurchaseUpdate(new f(1), Collections.singletonList(new j("donate.1", "t1")));
+        assertNull(AppDriver.latestDialog());
+        assertFalse(BillingClient.isConsumed("t1"));
+
+        BillingClient.deliverPurchaseUpdate(new f(0), Collections.singletonList(new j("donate.2", "t2")));
+        AppDriver.idle();
+        assertEquals("Thank you for your donation!", ShadowToast.getTextOfLatestToast());
+        assertTrue(BillingClient.isConsumed("t2"));
+
+        BillingClient.deliverPurchaseUpdate(new f(7), Collections.singletonList(new j("donate.3", "t3")));
+        assertEquals("Payment failed (error 7).", AppDriver.alertMessage());
+        AppDriver.idle();
+        assertTrue(BillingClient.isConsumed("t3"));
+    }
+}
