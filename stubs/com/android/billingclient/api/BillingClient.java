@@ -23,6 +23,7 @@ public class BillingClient {
     private static final List<BillingClient> liveClients = new ArrayList<>();
     private static final Set<String> deliveredTokens = new HashSet<>();
     private static final Set<String> consumedTokens = new HashSet<>();
+    private static boolean storeAvailable = true;
 
     private final l listener;
 
@@ -48,13 +49,17 @@ public class BillingClient {
 
     public void queryProducts(List<String> productIds, final ProductsListener listener) {
         final List<m> products = new ArrayList<>();
-        if (productIds != null) {
+        final int code;
+        synchronized (BillingClient.class) {
+            code = storeAvailable ? 0 : 3;
+        }
+        if (productIds != null && code == 0) {
             for (String id : productIds) {
                 products.add(new m(id, titleFor(id)));
             }
         }
         if (listener != null) {
-            onMain(() -> listener.onProductsResult(new f(0), products));
+            onMain(() -> listener.onProductsResult(new f(code), products));
         }
     }
 
@@ -106,6 +111,11 @@ public class BillingClient {
         }
     }
 
+    /** A device without the store: product queries answer 3 (billing unavailable). */
+    public static synchronized void setStoreAvailable(boolean available) {
+        storeAvailable = available;
+    }
+
     public static synchronized boolean isConsumed(String token) {
         return consumedTokens.contains(token);
     }
@@ -114,5 +124,6 @@ public class BillingClient {
         liveClients.clear();
         deliveredTokens.clear();
         consumedTokens.clear();
+        storeAvailable = true;
     }
 }

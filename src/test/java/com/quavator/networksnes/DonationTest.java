@@ -50,6 +50,16 @@ public class DonationTest {
     }
 
     @Test
+    public void failedProductQueryShowsItsMessage() {
+        BillingClient.setStoreAvailable(false);
+        BaseActivity activity = AppDriver.start();
+        AppDriver.click(activity, R.id.btnDonate);
+        AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals(String.format(activity.getString(R.string.donation_list_load_err_msg), 3), AppDriver.alertMessage());
+    }
+
+    @Test
     public void purchaseUpdatesThankErrorOrIgnore() {
         BaseActivity activity = AppDriver.start();
 
