@@ -189,6 +189,8 @@ public class BaseActivity extends Activity {
             finish();
             return;
         }
+        // The app's name stands until the page below sets a title of its own, as MainPage sets none.
+        setTitle(R.string.app_name);
         fragmentManager.popBackStackImmediate();
         BasePage below = getShownPage();
         if (below != null) below.onPageResult(page.getResultCode(), page.getResultData());

@@ -42,5 +42,6 @@ public class StartTest {
 
         activity.onBackPressed();
         assertTrue(AppDriver.shown(activity) instanceof MainPage);
+        assertEquals("Network SNES", activity.getTitle().toString());
     }
 }
