@@ -61,6 +61,17 @@ public class QuickJoinTest {
     }
 
     @Test
+    public void matchRemovedWhileWaitedOnSearchesAgain() {
+        String first = GamesStore.addAutoMatchGame(null).getMatchId();
+        quickJoin(true);
+        String second = GamesStore.addAutoMatchGame(null).getMatchId();
+        GamesStore.removeMatch(first);
+        AppDriver.idle();
+        GamesStore.putMatchData(second, "host-data");
+        assertJoined(second);
+    }
+
+    @Test
     public void signedOutQuickJoinAsksForGoogleSignIn() {
         quickJoin(false);
         assertEquals(activity.getString(R.string.must_signin_google_title_msg), AppDriver.alertMessage());
