@@ -42,6 +42,6 @@ public class StartTest {
 
         activity.onBackPressed();
         assertTrue(AppDriver.shown(activity) instanceof MainPage);
-        assertEquals("Network SNES", activity.getTitle().toString());
+        assertEquals(activity.getString(R.string.app_name), activity.getTitle().toString());
     }
 }
