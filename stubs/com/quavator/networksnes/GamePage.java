@@ -208,13 +208,11 @@ public class GamePage extends BasePage {
                     byte[] buffer = new byte[64];
                     byte[] answer = (new String(Settings.headerBytes, StandardCharsets.US_ASCII) + port + "\n" + gameName)
                             .getBytes(StandardCharsets.UTF_8);
-                    byte[] expected = Arrays.copyOf(Settings.headerBytes, Settings.headerBytes.length + 1);
-                    expected[expected.length - 1] = '?';
                     try {
                         while (true) {
                             DatagramPacket query = new DatagramPacket(buffer, buffer.length);
                             socket.receive(query);
-                            if (Arrays.equals(Arrays.copyOf(query.getData(), query.getLength()), expected)) {
+                            if (Arrays.equals(Arrays.copyOf(query.getData(), query.getLength()), BaseActivity.DISCOVERY_QUERY)) {
                                 socket.send(new DatagramPacket(answer, answer.length, query.getSocketAddress()));
                             }
                         }

@@ -74,6 +74,11 @@ public class BaseActivity extends Activity {
      */
     static final int DISCOVERY_PORT = 12568;
     /**
+     * A discovery query: "HQNET?".
+     */
+    static final byte[] DISCOVERY_QUERY = (new String(Settings.headerBytes, StandardCharsets.US_ASCII) + "?")
+            .getBytes(StandardCharsets.US_ASCII);
+    /**
      * How long one scan listens for answers.
      */
     private static final int SCAN_TIME_MS = 3000;
@@ -384,9 +389,7 @@ public class BaseActivity extends Activity {
             public void run() {
                 try (DatagramSocket socket = new DatagramSocket()) {
                     socket.setBroadcast(true);
-                    byte[] query = Arrays.copyOf(Settings.headerBytes, Settings.headerBytes.length + 1);
-                    query[query.length - 1] = '?';
-                    socket.send(new DatagramPacket(query, query.length,
+                    socket.send(new DatagramPacket(DISCOVERY_QUERY, DISCOVERY_QUERY.length,
                             InetAddress.getByName(getDiscoveryAddress()), DISCOVERY_PORT));
 
                     long endMillis = System.currentTimeMillis() + SCAN_TIME_MS;
