@@ -184,7 +184,7 @@ public class InternetMultiplayerPage extends BaseMenuPage {
 			startWaiting();
 			// startWaiting runs first so any old popup and request are cleared before the new
 			// popup is shown. Cancelling the popup runs startWaiting again, which cancels the
-			// pending request and restarts the timeout.
+			// pending request and ends the wait on the match.
 			showProgress(getString(R.string.google_auto_search_games), new Runnable() {
 				@Override
 				public void run() {
@@ -420,7 +420,7 @@ public class InternetMultiplayerPage extends BaseMenuPage {
 	{
 		super.onStop();
 		// Leaving the page resets waiting: the popup is dismissed, the request cancelled and the
-		// timeout restarted.
+		// wait on the match ended.
 		startWaiting();
 	}
 
@@ -446,7 +446,7 @@ public class InternetMultiplayerPage extends BaseMenuPage {
 
 	/**
 	 * Shared reset. It always dismisses the progress dialog and cancels and forgets the pending
-	 * request. true restarts the waiter's timeout; false cancels it.
+	 * request, and ends the wait on the current match, so nothing is reported from it.
 	 */
 	private void setWaiting(boolean isWaiting)
 	{
@@ -458,6 +458,7 @@ public class InternetMultiplayerPage extends BaseMenuPage {
 			pendingRequest.cancel();
 			pendingRequest = null;
 		}
+		timeoutTimer.endSession();
 
 		if( isWaiting )
 			timeoutTimer.startTimeout();

@@ -154,6 +154,13 @@ public class MatchSession {
         }
 
         /**
+         * Ends the current session: nothing more is reported from it.
+         */
+        public void endSession() {
+            if (session != null) session.end();
+        }
+
+        /**
          * Starts the current session's timeout again.
          */
         public void startTimeout() {

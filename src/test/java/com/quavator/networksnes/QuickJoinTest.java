@@ -72,6 +72,19 @@ public class QuickJoinTest {
     }
 
     @Test
+    public void cancelledSearchOpensNothingAndDoesNotSearchAgain() {
+        String first = GamesStore.addAutoMatchGame(null).getMatchId();
+        quickJoin(true);
+        AppDriver.latestDialog().cancel();
+        GamesStore.putMatchData(first, "host-data");
+        assertTrue(AppDriver.shown(activity) instanceof InternetMultiplayerPage);
+        // A search after the timeout would take this hosted game and open it.
+        GamesStore.addAutoMatchGame("host-data");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(13000));
+        assertTrue(AppDriver.shown(activity) instanceof InternetMultiplayerPage);
+    }
+
+    @Test
     public void signedOutQuickJoinAsksForGoogleSignIn() {
         quickJoin(false);
         assertEquals(activity.getString(R.string.must_signin_google_title_msg), AppDriver.alertMessage());
