@@ -233,9 +233,9 @@ public class H264 {
                 data.limit(bufferInfo.offset + bufferInfo.size);
 
                 out = mDirectOutputBuffer;
-                out.position(0);
+                out.clear();
                 copyBuffer(data, out);
-                out.position(0);
+                out.flip();
                 offset = 0;
             }
 
