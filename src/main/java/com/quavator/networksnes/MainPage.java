@@ -3,6 +3,7 @@ package com.quavator.networksnes;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -376,13 +377,14 @@ public class MainPage extends BaseMenuPage implements l {
 
     /**
      * Builds a view intent for the store page of the given package using the market: scheme. The
-     * https link is built only if creating the first intent throws.
+     * https link is built when no installed app handles the market: link.
      */
-    private static Intent buildStoreIntent(String appName) {
+    private static Intent buildStoreIntent(String appName, PackageManager packageManager) {
         Intent intent = null;
 
         try {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName));
+            if (intent.resolveActivity(packageManager) == null) throw new ActivityNotFoundException();
         }
         catch (Exception e) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appName));
@@ -449,7 +451,7 @@ public class MainPage extends BaseMenuPage implements l {
                 prefsEdit.putBoolean("com.quavator.networksnes.SKIP_USER_RATING", true);
                 prefsEdit.commit();
 
-                Intent storeIntent = buildStoreIntent(finalizedContext.getPackageName());
+                Intent storeIntent = buildStoreIntent(finalizedContext.getPackageName(), finalizedContext.getPackageManager());
                 startActivity(storeIntent);
             }
         };

@@ -11,6 +11,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -59,6 +62,25 @@ public class MenuJobsTest {
         play(61);
         resumeMain(activity);
         assertSame(prompt, AppDriver.latestDialog());
+    }
+
+    @Test
+    public void rateOpensTheWebStorePageWithoutAStoreApp() {
+        // Only a browser is installed; starting an intent that nothing handles throws, as on a device.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        String webPage = "https://play.google.com/store/apps/details?id=com.quavator.networksnes";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(webPage)), browser);
+        BaseActivity activity = AppDriver.start();
+        play(61);
+        resumeMain(activity);
+
+        AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(webPage, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
