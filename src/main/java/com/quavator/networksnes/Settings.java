@@ -494,7 +494,7 @@ class Settings {
     }
 
     public static void setReady(boolean ready) {
-        Settings.ready = true;
+        Settings.ready = ready;
     }
 
     public static AspectRatio getAspectRatio() {
