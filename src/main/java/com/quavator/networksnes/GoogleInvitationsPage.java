@@ -172,9 +172,18 @@ public class GoogleInvitationsPage extends BaseInvitationsPage<Invitation> {
             @Override
             public void onComplete(Task<AnnotatedData<InvitationBuffer>> task) {
                 // The buffer is kept only when this check passes. The callback still gets true
-                // either way, so a failed load shows an empty list.
+                // either way, so a failed load shows an empty list. A buffer from an earlier load
+                // is released before it is replaced, and one that arrives after the page has gone
+                // is released at once.
                 if (task.d()) {
+                    if (invitations != null) {
+                        invitations.release();
+                    }
                     invitations = task.b().a();
+                    if (getActivity() == null) {
+                        invitations.release();
+                        invitations = null;
+                    }
                 }
                 if (onLoadFinished != null) {
                     onLoadFinished.onResult(true);
