@@ -10,6 +10,7 @@ import android.widget.Button;
 import com.quavator.networksnes.FilterMode.SortOrder;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Lists save files so the user can load or delete the selected one; both buttons act on savePath,
@@ -101,7 +102,10 @@ public class LoadSaveFilePage extends BaseFileListingPage implements View.OnClic
                                 try
                                 {
                                     File file = new File(savePath);
-                                    file.delete();
+                                    if (!file.delete())
+                                    {
+                                        throw new IOException(getString(R.string.delete_file_err_msg));
+                                    }
                                     // Rescans the directory so the deleted file drops out of the
                                     // list.
                                     refreshFileList();
