@@ -294,11 +294,14 @@ public class H264 {
                 {
                     mCodec.flush();
                     mCodec.stop();
-                    mCodec.release();
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                }
+                finally
+                {
+                    mCodec.release();
                 }
                 mStarted = false;
             }
