@@ -273,8 +273,17 @@ public class H264 {
                 throw new UnsupportedOperationException();
             }
 
-            mCodec.configure(mFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-            mCodec.start();
+            try
+            {
+                mCodec.configure(mFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+                mCodec.start();
+            }
+            catch (RuntimeException e)
+            {
+                // A codec that cannot take these settings is freed before the failure is passed on.
+                mCodec.release();
+                throw e;
+            }
 
             mTotalFrames = 0;
             // Runs after configure and start, and takes its layout from the color format in
