@@ -51,14 +51,15 @@ public class H264 {
         private int prepareInput(long handle, int index)
         {
             // The staging buffer is still null only after a flexible-format initLayout, because
-            // every concrete format allocates it. The codec's actual input format then replaces
-            // mFormat, so initLayout sees a concrete color format from here on.
+            // every concrete format allocates it. The codec's actual input color format then
+            // replaces the one in mFormat, so initLayout sees a concrete color format from here on
+            // and restart still configures the encoder settings.
             if (mDirectInputBuffer == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 // Flexible format: take the actual layout from the codec's input format
                 if (mColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)
                 {
-                    mFormat = mCodec.getInputFormat();
+                    mFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, mCodec.getInputFormat().getInteger(MediaFormat.KEY_COLOR_FORMAT));
                     initLayout();
                 }
             }
