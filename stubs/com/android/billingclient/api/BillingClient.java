@@ -13,11 +13,11 @@ import java.util.Set;
 
 public class BillingClient {
     public interface ProductsListener {
-        void onProductsResult(f result, List<m> products);
+        void onProductsResult(BillingResult result, List<ProductDetails> products);
     }
 
     public interface ConsumeListener {
-        void onConsumeResult(f result, String token);
+        void onConsumeResult(BillingResult result, String token);
     }
 
     private static final List<BillingClient> liveClients = new ArrayList<>();
@@ -25,9 +25,9 @@ public class BillingClient {
     private static final Set<String> consumedTokens = new HashSet<>();
     private static boolean storeAvailable = true;
 
-    private final l listener;
+    private final PurchasesUpdatedListener listener;
 
-    public BillingClient(Context context, l listener) {
+    public BillingClient(Context context, PurchasesUpdatedListener listener) {
         this.listener = listener;
         synchronized (BillingClient.class) {
             liveClients.add(this);
@@ -48,24 +48,24 @@ public class BillingClient {
     }
 
     public void queryProducts(List<String> productIds, final ProductsListener listener) {
-        final List<m> products = new ArrayList<>();
+        final List<ProductDetails> products = new ArrayList<>();
         final int code;
         synchronized (BillingClient.class) {
             code = storeAvailable ? 0 : 3;
         }
         if (productIds != null && code == 0) {
             for (String id : productIds) {
-                products.add(new m(id, titleFor(id)));
+                products.add(new ProductDetails(id, titleFor(id)));
             }
         }
         if (listener != null) {
-            onMain(() -> listener.onProductsResult(new f(code), products));
+            onMain(() -> listener.onProductsResult(new BillingResult(code), products));
         }
     }
 
     /** Takes no payment: billing is unavailable and no purchase is made. */
-    public f launchPurchase(Activity activity, m product) {
-        return new f(3);
+    public BillingResult launchPurchase(Activity activity, ProductDetails product) {
+        return new BillingResult(3);
     }
 
     public void consume(final String token, final ConsumeListener listener) {
@@ -78,7 +78,7 @@ public class BillingClient {
             }
         }
         if (listener != null) {
-            onMain(() -> listener.onConsumeResult(new f(code), token));
+            onMain(() -> listener.onConsumeResult(new BillingResult(code), token));
         }
     }
 
@@ -91,14 +91,14 @@ public class BillingClient {
     // ---- test-only ----
 
     /** Hands a purchase update to every live client's listener, on the main thread. */
-    public static void deliverPurchaseUpdate(final f result, List<j> purchases) {
-        final List<j> copy = purchases == null ? null : new ArrayList<>(purchases);
+    public static void deliverPurchaseUpdate(final BillingResult result, List<Purchase> purchases) {
+        final List<Purchase> copy = purchases == null ? null : new ArrayList<>(purchases);
         List<BillingClient> clients;
         synchronized (BillingClient.class) {
             if (copy != null) {
-                for (j p : copy) {
-                    if (p != null && p.b() != null) {
-                        deliveredTokens.add(p.b());
+                for (Purchase p : copy) {
+                    if (p != null && p.getPurchaseToken() != null) {
+                        deliveredTokens.add(p.getPurchaseToken());
                     }
                 }
             }
@@ -106,7 +106,7 @@ public class BillingClient {
         }
         for (final BillingClient c : clients) {
             if (c.listener != null) {
-                onMain(() -> c.listener.a(result, copy == null ? null : new ArrayList<>(copy)));
+                onMain(() -> c.listener.onPurchasesUpdated(result, copy == null ? null : new ArrayList<>(copy)));
             }
         }
     }

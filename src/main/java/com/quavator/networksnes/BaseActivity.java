@@ -14,10 +14,10 @@ import android.view.View;
 import android.widget.Button;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.m;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.facebook.AccessToken;
 import com.google.android.gms.games.GamesStore;
 import com.google.android.gms.games.InvitationsClient;
@@ -60,10 +60,10 @@ public class BaseActivity extends Activity {
     }
 
     public static class DonationListResult {
-        public final f result;
-        public final List<m> products;
+        public final BillingResult result;
+        public final List<ProductDetails> products;
 
-        public DonationListResult(f result, List<m> products) {
+        public DonationListResult(BillingResult result, List<ProductDetails> products) {
             this.result = result;
             this.products = products;
         }
@@ -89,7 +89,7 @@ public class BaseActivity extends Activity {
     private static final List<LanListener> lanListeners = new CopyOnWriteArrayList<>();
     private static WifiManager.MulticastLock multicastLock = null;
 
-    private final List<l> purchaseListeners = new CopyOnWriteArrayList<>();
+    private final List<PurchasesUpdatedListener> purchaseListeners = new CopyOnWriteArrayList<>();
     private BillingClient billingClient = null;
     private boolean active = false;
 
@@ -125,11 +125,11 @@ public class BaseActivity extends Activity {
         lastTotalPlaytime = prefs.getLong("com.quavator.networksnes.USER_TOTAL_PLAYTIME", 0);
         lastMultiplayerTime = prefs.getLong("com.quavator.networksnes.USER_TOTAL_MULTIPLAYER_TIME", 0);
 
-        billingClient = new BillingClient(this, new l() {
+        billingClient = new BillingClient(this, new PurchasesUpdatedListener() {
             @Override
-            public void a(f result, List<j> purchases) {
-                for (l listener : purchaseListeners) {
-                    listener.a(result, purchases);
+            public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
+                for (PurchasesUpdatedListener listener : purchaseListeners) {
+                    listener.onPurchasesUpdated(result, purchases);
                 }
             }
         });
@@ -242,32 +242,32 @@ public class BaseActivity extends Activity {
       Billing
      =================*/
 
-    public void addPurchaseListener(l listener) {
+    public void addPurchaseListener(PurchasesUpdatedListener listener) {
         purchaseListeners.add(listener);
     }
 
-    public void removePurchaseListener(l listener) {
+    public void removePurchaseListener(PurchasesUpdatedListener listener) {
         purchaseListeners.remove(listener);
     }
 
     public void queryDonationProducts(String[] productIds, final ResultCallback<DonationListResult> callback) {
         billingClient.queryProducts(Arrays.asList(productIds), new BillingClient.ProductsListener() {
             @Override
-            public void onProductsResult(f result, List<m> products) {
+            public void onProductsResult(BillingResult result, List<ProductDetails> products) {
                 callback.onResult(new DonationListResult(result, products));
             }
         });
     }
 
-    public void launchPurchase(m product, ResultCallback<f> callback) {
-        f result = billingClient.launchPurchase(this, product);
+    public void launchPurchase(ProductDetails product, ResultCallback<BillingResult> callback) {
+        BillingResult result = billingClient.launchPurchase(this, product);
         if (callback != null) callback.onResult(result);
     }
 
-    public void consumePurchaseToken(String token, final ResultCallback<f> callback) {
+    public void consumePurchaseToken(String token, final ResultCallback<BillingResult> callback) {
         billingClient.consume(token, new BillingClient.ConsumeListener() {
             @Override
-            public void onConsumeResult(f result, String purchaseToken) {
+            public void onConsumeResult(BillingResult result, String purchaseToken) {
                 if (callback != null) callback.onResult(result);
             }
         });

@@ -23,17 +23,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.m;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.facebook.login.widget.LoginButton;
 
 import java.util.List;
 
 /**
- * Main menu page. It also receives purchase updates through the a(result, purchases) override,
+ * Main menu page. It also receives purchase updates through the onPurchasesUpdated(result, purchases) override,
  * which is registered in onCreate() and removed in onDestroy().
  */
-public class MainPage extends BaseMenuPage implements l {
+public class MainPage extends BaseMenuPage implements PurchasesUpdatedListener {
     FrameLayout rootFrame = null;
     ProgressDialog progressDialog = null;
     /**
@@ -51,11 +53,11 @@ public class MainPage extends BaseMenuPage implements l {
      * Consumes every purchase in the list. A null list, or a page with no activity, does nothing,
      * so callers may pass null straight through.
      */
-    private void consumePurchases(List<com.android.billingclient.api.j> purchases) {
+    private void consumePurchases(List<Purchase> purchases) {
         if (purchases != null && getBaseActivity() != null) {
 
-            for (final com.android.billingclient.api.j purchase : purchases) {
-                getBaseActivity().consumePurchaseToken(purchase.b(), null);
+            for (final Purchase purchase : purchases) {
+                getBaseActivity().consumePurchaseToken(purchase.getPurchaseToken(), null);
             }
         }
     }
@@ -80,13 +82,13 @@ public class MainPage extends BaseMenuPage implements l {
      * Starts the purchase flow for the chosen product. A result of 0 is left alone. Any other
      * value goes to handleBillingError with no purchase list, so nothing is consumed from here.
      */
-    private void consumePurchase(m purchase) {
+    private void consumePurchase(ProductDetails purchase) {
         if (getBaseActivity() == null) return;
 
-        getBaseActivity().launchPurchase(purchase, new ResultCallback<com.android.billingclient.api.f>() {
+        getBaseActivity().launchPurchase(purchase, new ResultCallback<BillingResult>() {
                     @Override
-                    public void onResult(com.android.billingclient.api.f result) {
-                        if (result.a() != 0)
+                    public void onResult(BillingResult result) {
+                        if (result.getResponseCode() != 0)
                         {
                             handleBillingError(result, null);
                         }
@@ -102,9 +104,9 @@ public class MainPage extends BaseMenuPage implements l {
         dismissProgress();
 
         // A nonzero result code is shown inside the message instead of opening an empty list.
-        if (donationList.result.a() != 0)
+        if (donationList.result.getResponseCode() != 0)
         {
-            DialogHelper.showAlert(getContext(), String.format(getString(R.string.donation_list_load_err_msg), donationList.result.a()), new Runnable() {
+            DialogHelper.showAlert(getContext(), String.format(getString(R.string.donation_list_load_err_msg), donationList.result.getResponseCode()), new Runnable() {
                 @Override
                 public void run() {
                 }
@@ -128,7 +130,7 @@ public class MainPage extends BaseMenuPage implements l {
         // If reading any label throws, the error text is shown and no picker opens.
         try {
             for (int i = 0; i < donationList.products.size(); ++i) {
-                choices[i] = donationList.products.get(i).a();
+                choices[i] = donationList.products.get(i).getTitle();
             }
         }
         catch (Exception e) {
@@ -662,11 +664,11 @@ public class MainPage extends BaseMenuPage implements l {
      * consumePurchase calls this with a null list, and in that case the code 7 branch consumes
      * nothing.
      */
-    private void handleBillingError(final com.android.billingclient.api.f result, List<com.android.billingclient.api.j> purchases) {
+    private void handleBillingError(final BillingResult result, List<Purchase> purchases) {
         // response code 1: the user cancelled the purchase
-        if (result.a() != 1) {
+        if (result.getResponseCode() != 1) {
             DialogHelper.showAlert(getContext(),
-                String.format(getString(R.string.iap_generic_payment_err_msg), result.a()),
+                String.format(getString(R.string.iap_generic_payment_err_msg), result.getResponseCode()),
                     new Runnable() {
                         @Override
                         public void run() {
@@ -675,7 +677,7 @@ public class MainPage extends BaseMenuPage implements l {
                     });
 
             // response code 7: the item is already owned
-            if (result.a() == 7) {
+            if (result.getResponseCode() == 7) {
                 consumePurchases(purchases);
             }
         }
@@ -686,8 +688,8 @@ public class MainPage extends BaseMenuPage implements l {
      * but consumePurchases runs either way since it ignores null.
      */
     @Override
-    public void a(com.android.billingclient.api.f result, List<com.android.billingclient.api.j> purchases) {
-        if (result.a() == 0) {
+    public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
+        if (result.getResponseCode() == 0) {
             if (purchases != null) {
                 Toast.makeText(getBaseActivity(), getString(R.string.donation_successful_msg), Toast.LENGTH_LONG).show();
             }

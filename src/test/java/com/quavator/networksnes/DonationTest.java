@@ -10,8 +10,8 @@ import android.app.AlertDialog;
 import android.widget.ListView;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.j;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,16 +63,16 @@ public class DonationTest {
     public void purchaseUpdatesThankErrorOrIgnore() {
         BaseActivity activity = AppDriver.start();
 
-        BillingClient.deliverPurchaseUpdate(new f(1), Collections.singletonList(new j("donate.1", "t1")));
+        BillingClient.deliverPurchaseUpdate(new BillingResult(1), Collections.singletonList(new Purchase("donate.1", "t1")));
         assertNull(AppDriver.latestDialog());
         assertFalse(BillingClient.isConsumed("t1"));
 
-        BillingClient.deliverPurchaseUpdate(new f(0), Collections.singletonList(new j("donate.2", "t2")));
+        BillingClient.deliverPurchaseUpdate(new BillingResult(0), Collections.singletonList(new Purchase("donate.2", "t2")));
         AppDriver.idle();
         assertEquals("Thank you for your donation!", ShadowToast.getTextOfLatestToast());
         assertTrue(BillingClient.isConsumed("t2"));
 
-        BillingClient.deliverPurchaseUpdate(new f(7), Collections.singletonList(new j("donate.3", "t3")));
+        BillingClient.deliverPurchaseUpdate(new BillingResult(7), Collections.singletonList(new Purchase("donate.3", "t3")));
         assertEquals("Payment failed (error 7).", AppDriver.alertMessage());
         AppDriver.idle();
         assertTrue(BillingClient.isConsumed("t3"));
