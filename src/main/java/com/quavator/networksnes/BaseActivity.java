@@ -346,8 +346,8 @@ public class BaseActivity extends Activity {
                     public void onComplete(Task<TurnBasedMatch> task) {
                         if (done[0]) return;
                         done[0] = true;
-                        if (task.d()) callback.onResult(BaseActivity.this, task.b());
-                        else callback.onError(BaseActivity.this, task.a());
+                        if (task.isSuccessful()) callback.onResult(BaseActivity.this, task.getResult());
+                        else callback.onError(BaseActivity.this, task.getException());
                     }
                 });
         return request;

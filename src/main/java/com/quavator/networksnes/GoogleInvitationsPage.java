@@ -126,14 +126,14 @@ public class GoogleInvitationsPage extends BaseInvitationsPage<Invitation> {
         // Each field has its own try so one failure leaves the others filled. Clearing the image
         // keeps a recycled view from showing the previous picture.
         try {
-            Uri imgUri = invitation.l().j();
+            Uri imgUri = invitation.getInviter().getIconImageUri();
             imageManager.loadImage(profilePicImgView, imgUri);
         } catch (Exception e) {
             profilePicImgView.setImageDrawable(null);
         }
 
         try {
-            profileNameTxtView.setText(invitation.l().getDisplayName());
+            profileNameTxtView.setText(invitation.getInviter().getDisplayName());
         } catch (Exception e) {
             e.printStackTrace();
             profileNameTxtView.setText("Error");
@@ -168,18 +168,18 @@ public class GoogleInvitationsPage extends BaseInvitationsPage<Invitation> {
             return null;
         }
 
-        cli.i().addOnCompleteListener(new OnCompleteListener<AnnotatedData<InvitationBuffer>>() {
+        cli.loadInvitations().addOnCompleteListener(new OnCompleteListener<AnnotatedData<InvitationBuffer>>() {
             @Override
             public void onComplete(Task<AnnotatedData<InvitationBuffer>> task) {
                 // The buffer is kept only when this check passes. The callback still gets true
                 // either way, so a failed load shows an empty list. A buffer from an earlier load
                 // is released before it is replaced, and one that arrives after the page has gone
                 // is released at once.
-                if (task.d()) {
+                if (task.isSuccessful()) {
                     if (invitations != null) {
                         invitations.release();
                     }
-                    invitations = task.b().a();
+                    invitations = task.getResult().get();
                     if (getActivity() == null) {
                         invitations.release();
                         invitations = null;
@@ -202,7 +202,7 @@ public class GoogleInvitationsPage extends BaseInvitationsPage<Invitation> {
                     getString(R.string.google_signedout_err_msg), null);
             return;
         }
-        googleInvitation.l().v().U();
+        googleInvitation.getInviter().getPlayer().getPlayerId();
         joinCancelled = false;
         // The progress dialog's cancel action calls cancelJoinRequest.
         showProgress(getString(R.string.connecting_to_host), new Runnable() {
@@ -211,17 +211,17 @@ public class GoogleInvitationsPage extends BaseInvitationsPage<Invitation> {
                 cancelJoinRequest();
             }
         });
-        cli.a(googleInvitation.m()).addOnCompleteListener(new OnCompleteListener<TurnBasedMatch>() {
+        cli.acceptInvitation(googleInvitation.getInvitationId()).addOnCompleteListener(new OnCompleteListener<TurnBasedMatch>() {
             @Override
             public void onComplete(Task<TurnBasedMatch> task) {
                 // The progress is dismissed before either branch, so it closes on success and on
                 // failure.
                 dismissProgress();
-                if (task.d()) {
-                    TurnBasedMatch match = task.b();
+                if (task.isSuccessful()) {
+                    TurnBasedMatch match = task.getResult();
                     startMatch(match);
                 } else {
-                    alertAndRefresh(task.a().getLocalizedMessage());
+                    alertAndRefresh(task.getException().getLocalizedMessage());
                 }
             }
         });
@@ -261,7 +261,7 @@ public class GoogleInvitationsPage extends BaseInvitationsPage<Invitation> {
                     getString(R.string.google_signedout_err_msg), null);
             return;
         }
-        cli.c(googleInvitation.m()).addOnCompleteListener(new OnCompleteListener<Void>() {
+        cli.declineInvitation(googleInvitation.getInvitationId()).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 // Runs whatever the outcome of the task.
@@ -285,9 +285,9 @@ public class GoogleInvitationsPage extends BaseInvitationsPage<Invitation> {
 
     @Override
     protected boolean isSameInvitation(Invitation googleInvitationA, Invitation googleInvitationB) {
-        // Matches by the value of m(). A null on either side gives false, even when both are null.
+        // Matches by the value of getInvitationId(). A null on either side gives false, even when both are null.
         if (googleInvitationA != null && googleInvitationB != null) {
-            return googleInvitationA.m().equals(googleInvitationB.m());
+            return googleInvitationA.getInvitationId().equals(googleInvitationB.getInvitationId());
         } else {
             return false;
         }
@@ -324,7 +324,7 @@ public class GoogleInvitationsPage extends BaseInvitationsPage<Invitation> {
         joinSelected();
         InvitationsClient cli = getBaseActivity().getGamesClient();
         if (cli != null) {
-            cli.b(listener);
+            cli.unregisterInvitationCallback(listener);
         }
     }
 
@@ -333,7 +333,7 @@ public class GoogleInvitationsPage extends BaseInvitationsPage<Invitation> {
         super.onResume();
         InvitationsClient cli = getBaseActivity().getGamesClient();
         if (cli != null) {
-            cli.a(listener);
+            cli.registerInvitationCallback(listener);
         }
     }
 }

@@ -43,10 +43,6 @@ public class InternetMultiplayerPage extends BaseMenuPage {
 
 		@Override
 		public void onError(BaseActivity activity, Exception e) {
-			if( e instanceof com.google.android.gms.common.api.b_2 )
-			{
-				com.google.android.gms.common.api.b_2 apiError = (com.google.android.gms.common.api.b_2)e;
-			}	
 			showError(e);
 		}
 

@@ -106,8 +106,8 @@ public class MatchSession {
             client.loadMatch(matchId).addOnCompleteListener(new OnCompleteListener<TurnBasedMatch>() {
                 @Override
                 public void onComplete(Task<TurnBasedMatch> task) {
-                    if (task.d()) check(task.b());
-                    else if (end()) listener.onMatchError(JoinSession.this, activity, matchId, task.a());
+                    if (task.isSuccessful()) check(task.getResult());
+                    else if (end()) listener.onMatchError(JoinSession.this, activity, matchId, task.getException());
                 }
             });
         }

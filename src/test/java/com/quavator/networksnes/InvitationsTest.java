@@ -59,7 +59,7 @@ public class InvitationsTest {
         assertEquals(Settings.RemoteControlMode.JOIN_INTERNET_REMOTE_CONTROL_GOOGLE, InternetTest.arg(a, "REMOTE_TYPE"));
         assertEquals("host-data", InternetTest.arg(a, "REMOTE_INVITATION_DATA"));
         String matchId = (String) InternetTest.arg(a, "REMOTE_GOOGLE_MATCH_ID");
-        assertEquals("host-data", new String(PlayGames.getTurnBasedMultiplayerClient().loadMatch(matchId).b().getData()));
+        assertEquals("host-data", new String(PlayGames.getTurnBasedMultiplayerClient().loadMatch(matchId).getResult().getData()));
     }
 
     @Test
@@ -67,7 +67,7 @@ public class InvitationsTest {
         BaseActivity a = googleInvitations();
         deleteSelected(a);
         assertEquals(0, list(a).getAdapter().getCount());
-        assertEquals(0, PlayGames.getInvitationsClient().i().b().a().getCount());
+        assertEquals(0, PlayGames.getInvitationsClient().loadInvitations().getResult().get().getCount());
         a.onBackPressed(); // the page's pause ends its pending delayed refresh
     }
 

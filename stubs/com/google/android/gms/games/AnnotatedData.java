@@ -8,7 +8,7 @@ public class AnnotatedData<T> {
         this.value = value;
     }
 
-    public T a() {
+    public T get() {
         return value;
     }
 }

@@ -4,7 +4,7 @@ package com.google.android.gms.games;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.b_2;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.InvitationCallback;
 import com.google.android.gms.games.multiplayer.Participant;
@@ -60,8 +60,8 @@ public final class GamesStore {
         Player inviter = new Player(newId("player"), inviterName);
         final Invitation inv = new Invitation(newId("invitation"), new Participant(inviter, null),
                 System.currentTimeMillis());
-        invitations.put(inv.m(), inv);
-        invitationMatch.put(inv.m(), match.getMatchId());
+        invitations.put(inv.getInvitationId(), inv);
+        invitationMatch.put(inv.getInvitationId(), match.getMatchId());
         for (final InvitationCallback cb : new ArrayList<>(invitationCallbacks)) {
             onMain(() -> cb.onInvitationReceived(inv));
         }
@@ -154,14 +154,14 @@ public final class GamesStore {
     static synchronized Task<TurnBasedMatch> accept(String invitationId) {
         String matchId = takeInvitation(invitationId);
         if (matchId == null) {
-            return Task.forException(new b_2(STATUS_NOT_FOUND, "Invitation not found"));
+            return Task.forException(new ApiException(STATUS_NOT_FOUND, "Invitation not found"));
         }
         return load(matchId);
     }
 
     static synchronized Task<Void> decline(String invitationId) {
         if (takeInvitation(invitationId) == null) {
-            return Task.forException(new b_2(STATUS_NOT_FOUND, "Invitation not found"));
+            return Task.forException(new ApiException(STATUS_NOT_FOUND, "Invitation not found"));
         }
         return Task.forResult(null);
     }
@@ -182,7 +182,7 @@ public final class GamesStore {
     static synchronized Task<TurnBasedMatch> load(String matchId) {
         TurnBasedMatch match = matches.get(matchId);
         if (match == null) {
-            return Task.forException(new b_2(STATUS_NOT_FOUND, "Match not found"));
+            return Task.forException(new ApiException(STATUS_NOT_FOUND, "Match not found"));
         }
         return Task.forResult(match);
     }

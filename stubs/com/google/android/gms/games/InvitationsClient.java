@@ -10,17 +10,17 @@ public class InvitationsClient {
     }
 
     /** Loads the current invitations, newest first. */
-    public Task<AnnotatedData<InvitationBuffer>> i() {
+    public Task<AnnotatedData<InvitationBuffer>> loadInvitations() {
         return Task.forResult(new AnnotatedData<>(new InvitationBuffer(GamesStore.invitationsNewestFirst())));
     }
 
     /** Registers an invitation callback. */
-    public void a(InvitationCallback callback) {
+    public void registerInvitationCallback(InvitationCallback callback) {
         GamesStore.addInvitationCallback(callback);
     }
 
     /** Unregisters an invitation callback. */
-    public void b(InvitationCallback callback) {
+    public void unregisterInvitationCallback(InvitationCallback callback) {
         GamesStore.removeInvitationCallback(callback);
     }
 }

@@ -11,7 +11,7 @@ public class Player {
     }
 
     /** The player id. */
-    public String U() {
+    public String getPlayerId() {
         return id;
     }
 

@@ -10,12 +10,12 @@ public class TurnBasedMultiplayerClient {
     }
 
     /** Accepts an invitation and answers its match. */
-    public Task<TurnBasedMatch> a(String invitationId) {
+    public Task<TurnBasedMatch> acceptInvitation(String invitationId) {
         return GamesStore.accept(invitationId);
     }
 
     /** Declines an invitation. */
-    public Task<Void> c(String invitationId) {
+    public Task<Void> declineInvitation(String invitationId) {
         return GamesStore.decline(invitationId);
     }
 

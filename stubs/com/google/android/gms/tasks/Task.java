@@ -77,17 +77,17 @@ public class Task<T> {
     }
 
     /** Whether the task completed successfully. */
-    public synchronized boolean d() {
+    public synchronized boolean isSuccessful() {
         return complete && exception == null;
     }
 
     /** The result (null unless successful). */
-    public synchronized T b() {
+    public synchronized T getResult() {
         return result;
     }
 
     /** The failure, or null. */
-    public synchronized Exception a() {
+    public synchronized Exception getException() {
         return exception;
     }
 }

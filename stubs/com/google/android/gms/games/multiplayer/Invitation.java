@@ -13,12 +13,12 @@ public class Invitation {
     }
 
     /** The inviter. */
-    public Participant l() {
+    public Participant getInviter() {
         return inviter;
     }
 
     /** The invitation id. */
-    public String m() {
+    public String getInvitationId() {
         return id;
     }
 

@@ -15,7 +15,7 @@ public class Participant {
     }
 
     /** Icon image uri, may be null. */
-    public Uri j() {
+    public Uri getIconImageUri() {
         return iconUri;
     }
 
@@ -24,7 +24,7 @@ public class Participant {
     }
 
     /** The player behind this participant. */
-    public Player v() {
+    public Player getPlayer() {
         return player;
     }
 }

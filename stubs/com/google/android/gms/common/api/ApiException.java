@@ -1,10 +1,10 @@
 /* Stand-in for Google Play services' API exception: carries a status code and a message. */
 package com.google.android.gms.common.api;
 
-public class b_2 extends Exception {
+public class ApiException extends Exception {
     private final int statusCode;
 
-    public b_2(int statusCode, String message) {
+    public ApiException(int statusCode, String message) {
         super(statusCode + ": " + message);
         this.statusCode = statusCode;
     }
