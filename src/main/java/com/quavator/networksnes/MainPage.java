@@ -82,10 +82,10 @@ public class MainPage extends BaseMenuPage implements PurchasesUpdatedListener {
      * Starts the purchase flow for the chosen product. A result of 0 is left alone. Any other
      * value goes to handleBillingError with no purchase list, so nothing is consumed from here.
      */
-    private void consumePurchase(ProductDetails purchase) {
+    private void launchPurchase(ProductDetails product) {
         if (getBaseActivity() == null) return;
 
-        getBaseActivity().launchPurchase(purchase, new ResultCallback<BillingResult>() {
+        getBaseActivity().launchPurchase(product, new ResultCallback<BillingResult>() {
                     @Override
                     public void onResult(BillingResult result) {
                         if (result.getResponseCode() != 0)
@@ -156,7 +156,7 @@ public class MainPage extends BaseMenuPage implements PurchasesUpdatedListener {
                 dialog.dismiss();
 
                 try {
-                    consumePurchase(donationList.products.get(which));
+                    launchPurchase(donationList.products.get(which));
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -194,21 +194,15 @@ public class MainPage extends BaseMenuPage implements PurchasesUpdatedListener {
 
 
     private void openWifiDirectServerChooser() {
-        Class<?> pageClass = WifiDirectServerChooserPage.class;
-        BasePage page = BasePage.createPage(pageClass);
-        goToPage(page);
+        goToPage(BasePage.createPage(WifiDirectServerChooserPage.class));
     }
 
     private void openLanServerChooser() {
-        Class<?> pageClass = LanServerChooserPage.class;
-        BasePage page = BasePage.createPage(pageClass);
-        goToPage(page);
+        goToPage(BasePage.createPage(LanServerChooserPage.class));
     }
 
     private void openInternetMultiplayer() {
-        Class<?> pageClass = InternetMultiplayerPage.class;
-        BasePage page = BasePage.createPage(pageClass);
-        goToPage(page);
+        goToPage(BasePage.createPage(InternetMultiplayerPage.class));
     }
 
     /**
@@ -285,8 +279,7 @@ public class MainPage extends BaseMenuPage implements PurchasesUpdatedListener {
                 bundle.putInt("com.quavator.networksnes.REMOTE_PORT", port);
                 bundle.putString("com.quavator.networksnes.REMOTE_HOST", roomName);
 
-                Class<?> pageClass = GameChooserPage.class;
-                BasePage page = BasePage.createPage(pageClass);
+                BasePage page = BasePage.createPage(GameChooserPage.class);
 
                 page.setArguments(bundle);
 
@@ -340,8 +333,6 @@ public class MainPage extends BaseMenuPage implements PurchasesUpdatedListener {
 
         formLayout.addView(portField);
 
-        final Context finalContext = context;
-
         DialogHelper.showConfirmDialog(context, getString(R.string.host_game), getString(R.string.host_lan_game_msg), formLayout, new Runnable() {
             @Override
             public void run() {
@@ -353,13 +344,13 @@ public class MainPage extends BaseMenuPage implements PurchasesUpdatedListener {
                 catch (Exception e) {
                     String errMsg = getString(R.string.err_invalid_port);
 
-                    DialogHelper.showAlert(finalContext, "Error", errMsg, null);
+                    DialogHelper.showAlert(context, "Error", errMsg, null);
                     return;
                 }
 
                 // Only the port is remembered here, and the room name key is left as it was. No
                 // REMOTE_HOST is put in the bundle for LAN.
-                SharedPreferences.Editor prefsEdit = finalContext.getSharedPreferences("last_session", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor prefsEdit = context.getSharedPreferences("last_session", Context.MODE_PRIVATE).edit();
                 prefsEdit.putInt("com.quavator.networksnes.LAST_PORT", port);
                 prefsEdit.commit();
 
@@ -367,8 +358,7 @@ public class MainPage extends BaseMenuPage implements PurchasesUpdatedListener {
                 bundle.putSerializable("com.quavator.networksnes.REMOTE_TYPE", Settings.RemoteControlMode.ENABLE_LAN_REMOTE_CONTROL);
                 bundle.putInt("com.quavator.networksnes.REMOTE_PORT", port);
 
-                Class<?> pageClass = GameChooserPage.class;
-                BasePage page = BasePage.createPage(pageClass);
+                BasePage page = BasePage.createPage(GameChooserPage.class);
 
                 page.setArguments(bundle);
 
@@ -429,14 +419,11 @@ public class MainPage extends BaseMenuPage implements PurchasesUpdatedListener {
         prefsEdit.putLong("com.quavator.networksnes.USER_RATING_DATE", currentTime);
         prefsEdit.commit();
 
-        final Context finalizedContext = context;
-        final SharedPreferences finalizedPrefs = prefs;
-
         // Both "no" and "rate" set SKIP_USER_RATING, after which the check above always returns
         // false. "Later" changes nothing.
         DialogInterface.OnClickListener negativeClick = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                SharedPreferences.Editor prefsEdit = finalizedPrefs.edit();
+                SharedPreferences.Editor prefsEdit = prefs.edit();
                 prefsEdit.putBoolean("com.quavator.networksnes.SKIP_USER_RATING", true);
                 prefsEdit.commit();
             }
@@ -449,11 +436,11 @@ public class MainPage extends BaseMenuPage implements PurchasesUpdatedListener {
         };
         DialogInterface.OnClickListener positiveClick = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                SharedPreferences.Editor prefsEdit = finalizedPrefs.edit();
+                SharedPreferences.Editor prefsEdit = prefs.edit();
                 prefsEdit.putBoolean("com.quavator.networksnes.SKIP_USER_RATING", true);
                 prefsEdit.commit();
 
-                Intent storeIntent = buildStoreIntent(finalizedContext.getPackageName(), finalizedContext.getPackageManager());
+                Intent storeIntent = buildStoreIntent(context.getPackageName(), context.getPackageManager());
                 startActivity(storeIntent);
             }
         };
@@ -464,7 +451,7 @@ public class MainPage extends BaseMenuPage implements PurchasesUpdatedListener {
         String rateNo = getString(R.string.no_rate_btn);
         String rateLater = getString(R.string.rate_later_btn);
 
-        new AlertDialog.Builder(finalizedContext)
+        new AlertDialog.Builder(context)
                 .setTitle(rateTitle).setMessage(rateMsg)
                 .setPositiveButton(rateYes, positiveClick)
                 .setNeutralButton(rateLater, neutralClick)
@@ -661,7 +648,7 @@ public class MainPage extends BaseMenuPage implements PurchasesUpdatedListener {
 
 
     /**
-     * consumePurchase calls this with a null list, and in that case the code 7 branch consumes
+     * launchPurchase calls this with a null list, and in that case the code 7 branch consumes
      * nothing.
      */
     private void handleBillingError(final BillingResult result, List<Purchase> purchases) {
