@@ -3,6 +3,7 @@ package com.quavator.networksnes;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
+import android.view.KeyEvent;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -69,18 +70,18 @@ class Settings {
         for (Button2 button : Button2.values()) {
             defaultKeyCodes.put(button, 0);
         }
-        defaultKeyCodes.put(Button2.LEFT, 21);
-        defaultKeyCodes.put(Button2.RIGHT, 22);
-        defaultKeyCodes.put(Button2.UP, 19);
-        defaultKeyCodes.put(Button2.DOWN, 20);
-        defaultKeyCodes.put(Button2.A, 97);
-        defaultKeyCodes.put(Button2.B, 96);
-        defaultKeyCodes.put(Button2.X, 100);
-        defaultKeyCodes.put(Button2.Y, 99);
-        defaultKeyCodes.put(Button2.LEFT_TRIGGER, 102);
-        defaultKeyCodes.put(Button2.RIGHT_TRIGGER, 103);
-        defaultKeyCodes.put(Button2.SELECT, 109);
-        defaultKeyCodes.put(Button2.START, 108);
+        defaultKeyCodes.put(Button2.LEFT, KeyEvent.KEYCODE_DPAD_LEFT);
+        defaultKeyCodes.put(Button2.RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
+        defaultKeyCodes.put(Button2.UP, KeyEvent.KEYCODE_DPAD_UP);
+        defaultKeyCodes.put(Button2.DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        defaultKeyCodes.put(Button2.A, KeyEvent.KEYCODE_BUTTON_B);
+        defaultKeyCodes.put(Button2.B, KeyEvent.KEYCODE_BUTTON_A);
+        defaultKeyCodes.put(Button2.X, KeyEvent.KEYCODE_BUTTON_Y);
+        defaultKeyCodes.put(Button2.Y, KeyEvent.KEYCODE_BUTTON_X);
+        defaultKeyCodes.put(Button2.LEFT_TRIGGER, KeyEvent.KEYCODE_BUTTON_L1);
+        defaultKeyCodes.put(Button2.RIGHT_TRIGGER, KeyEvent.KEYCODE_BUTTON_R1);
+        defaultKeyCodes.put(Button2.SELECT, KeyEvent.KEYCODE_BUTTON_SELECT);
+        defaultKeyCodes.put(Button2.START, KeyEvent.KEYCODE_BUTTON_START);
         defaultKeyCodes.put(Button2.QUICK_SAVE, 0);
         defaultKeyCodes.put(Button2.QUICK_LOAD, 0);
         defaultKeyCodes.put(Button2.MENU, 0);
