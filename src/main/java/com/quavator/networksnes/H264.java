@@ -447,7 +447,7 @@ public class H264 {
                         }
                     }
 
-                    int offsetset = 0;
+                    int filledSize = 0;
 
                     {
                         Image input = null;
@@ -458,27 +458,27 @@ public class H264 {
                             input = mCodec.getInputImage(inbufidx);
                             if (input != null)
                             {
-                                offsetset = prepareInputApi21(handle, input);
+                                filledSize = prepareInputApi21(handle, input);
                             }
                         }
 
                         if (input == null)
                         {
-                            offsetset = prepareInput(handle, inbufidx);
+                            filledSize = prepareInput(handle, inbufidx);
                         }
 
                         // A negative result from native code is queued as an empty buffer. Sizes
                         // above what the codec buffer holds are cut to its remaining bytes.
-                        if (offsetset < 0)
-                            offsetset = 0;
+                        if (filledSize < 0)
+                            filledSize = 0;
 
-                        offsetset = Math.min(offsetset, inputBufInfo.size);
+                        filledSize = Math.min(filledSize, inputBufInfo.size);
                     }
 
                     // Timestamps come from the frame counter, not the caller. At 60 fps the
                     // interval is 16666 us, so the fourth frame gets 49998 us. restart() resets
                     // the counter to 0.
-                    mCodec.queueInputBuffer(inbufidx, inputBufInfo.offset, offsetset, mIntervalUs * (mTotalFrames++), 0);
+                    mCodec.queueInputBuffer(inbufidx, inputBufInfo.offset, filledSize, mIntervalUs * (mTotalFrames++), 0);
 
                     return getAnymoreOutput(handle, mIntervalUs, begin_flush);
                 }
@@ -519,7 +519,7 @@ public class H264 {
         MediaFormat format = createFormat(isEncode, 256, 224, 24, DEFAULT_BIT_RATE);
         // Clears the frame rate, so the capability check judges size, color format, bit rate,
         // profile and level only.
-        format.setString("frame-rate", null);
+        format.setString(MediaFormat.KEY_FRAME_RATE, null);
         return format;
     }
 
