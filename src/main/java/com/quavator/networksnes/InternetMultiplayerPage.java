@@ -60,13 +60,13 @@ public class InternetMultiplayerPage extends BaseMenuPage {
 
 	}
 
-	private void joinMatch(final BaseActivity gameHelper, TurnBasedMatch match, final Settings.RemoteControlMode remoteType)
+	private void joinMatch(final BaseActivity activity, TurnBasedMatch match, final Settings.RemoteControlMode remoteType)
 	{
 		final String matchId = match.getMatchId();
 		// The waiter reports the result of joining this match to the listener. Every failure
 		// except an inactive activity starts the search again in the same mode, so quick join
 		// keeps retrying until a join succeeds or waiting is reset.
-		timeoutTimer.waitFor(gameHelper, match, new MatchSession.JoinSession.SessionListener() {
+		timeoutTimer.waitFor(activity, match, new MatchSession.JoinSession.SessionListener() {
 
 			@Override
 			public void onMatchError(MatchSession session, BaseActivity activity,
@@ -110,37 +110,37 @@ public class InternetMultiplayerPage extends BaseMenuPage {
 			}
 
 			@Override
-			public void onMatchInvalid(MatchSession session, BaseActivity gameHelper,
+			public void onMatchInvalid(MatchSession session, BaseActivity activity,
 					String sessionMatchId) {
 				// A report about a match other than the one this listener was made for is ignored.
 				if( sessionMatchId.equals(matchId) == false )
 					return;
-				startRemoteSession(gameHelper, remoteType);
+				startRemoteSession(activity, remoteType);
 			}
 
 			@Override
-			public void onMatchLost(MatchSession session, BaseActivity gameHelper,
+			public void onMatchLost(MatchSession session, BaseActivity activity,
 					String matchId) {
-				startRemoteSession(gameHelper, remoteType);	
+				startRemoteSession(activity, remoteType);	
 			}
 
 			@Override
-			public void onMatchTimedOut(MatchSession session, BaseActivity gameHelper, String matchId) {
+			public void onMatchTimedOut(MatchSession session, BaseActivity activity, String matchId) {
 
-				startRemoteSession(gameHelper, remoteType);	
+				startRemoteSession(activity, remoteType);	
 			}	
 		});
 	}
 
 	private Cancelable pendingRequest = null;
 
-	private void startRemoteSession(BaseActivity gameHelper, Settings.RemoteControlMode remoteType)
+	private void startRemoteSession(BaseActivity activity, Settings.RemoteControlMode remoteType)
 	{
 		if(pendingRequest != null)
 			pendingRequest.cancel();
 		// Any earlier request is cancelled first, so at most one match request is outstanding. Its
 		// handle is kept so setWaiting can cancel it.
-		pendingRequest = gameHelper.requestMatch(1, 1, 2, this. new MatchCallback(remoteType));
+		pendingRequest = activity.requestMatch(1, 1, 2, new MatchCallback(remoteType));
 	}
 
 	private void launchRemoteType(Settings.RemoteControlMode remoteType)
