@@ -56,7 +56,7 @@ public class GoogleInvitationsPage extends BaseInvitationsPage<Invitation> {
         }
 
         @Override
-        public void onInvitationRemoved(String str) {
+        public void onInvitationRemoved(String invitationId) {
             long deltaMillis = System.currentTimeMillis() - lastRefreshMillis;
             if (deltaMillis > 10000) {
                 refresh();
@@ -85,7 +85,7 @@ public class GoogleInvitationsPage extends BaseInvitationsPage<Invitation> {
         super.refresh();
     }
 
-    private void joinSelected() {
+    private void cancelScheduledRefresh() {
         if (refreshTimer != null) {
             refreshTimer.cancel();
             refreshTimer = null;
@@ -95,7 +95,7 @@ public class GoogleInvitationsPage extends BaseInvitationsPage<Invitation> {
     private void scheduleRefresh(long delayMillis) {
         // Cancels any pending timer so a burst of events leaves only one delayed refresh. A
         // cancelled java.util.Timer cannot be reused, so a new one is made each time.
-        joinSelected();
+        cancelScheduledRefresh();
         refreshTimer = new Timer();
         refreshTimer.schedule(new TimerTask() {
             @Override
@@ -321,7 +321,7 @@ public class GoogleInvitationsPage extends BaseInvitationsPage<Invitation> {
     public void onPause() {
         super.onPause();
         // Any pending delayed refresh is cancelled before the client is given the listener.
-        joinSelected();
+        cancelScheduledRefresh();
         InvitationsClient cli = getBaseActivity().getGamesClient();
         if (cli != null) {
             cli.unregisterInvitationCallback(listener);
