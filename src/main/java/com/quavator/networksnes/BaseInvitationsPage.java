@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 public abstract class BaseInvitationsPage<InvitationObj> extends BasePage {
     private LayoutInflater layoutInflater = null;
 
-    private BaseInvitationsPage<InvitationObj>.InvitationAdapter adapter = new InvitationAdapter();
+    private InvitationAdapter adapter = new InvitationAdapter();
     /**
      * Held weakly so a row view that was recycled or detached is not kept alive just to clear its
      * highlight.
@@ -36,7 +36,7 @@ public abstract class BaseInvitationsPage<InvitationObj> extends BasePage {
      * The wrapper lets callers pass a null action; the dialog then closes with nothing else run.
      */
     protected void showAlert(final String msg, final Runnable action) {
-        DialogHelper.showAlert(getContext(), (CharSequence) msg, new Runnable() {
+        DialogHelper.showAlert(getContext(), msg, new Runnable() {
             @Override
             public void run() {
                 if(action != null)
@@ -294,7 +294,7 @@ public abstract class BaseInvitationsPage<InvitationObj> extends BasePage {
         @Override
         public long getItemId(int position) {
             // Ids are positions, so they are not stable across reloads.
-            return (long)position;
+            return position;
         }
 
         @Override
@@ -305,8 +305,8 @@ public abstract class BaseInvitationsPage<InvitationObj> extends BasePage {
             // null or false value leaves the selection unchanged.
             final View view = bindItemView(invitation, layoutInflater, convertView, parent, new Callback<Boolean>() {
                 @Override
-                public void invoke(Boolean view) {
-                    if (view != null && view == true) {
+                public void invoke(Boolean selected) {
+                    if (selected != null && selected == true) {
                         clearSelection();
                         selectedInvitation = invitation;
                     }
