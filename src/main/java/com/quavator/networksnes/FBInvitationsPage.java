@@ -73,15 +73,15 @@ public class FBInvitationsPage extends BaseInvitationsPage<FbInvitations.Invitat
     {
         // Existing page arguments are carried over, and the game page gets the invitation keys
         // added to them.
-        Bundle earguments = getArguments();
-        if (earguments == null)
-            earguments = new Bundle();
+        Bundle arguments = getArguments();
+        if (arguments == null)
+            arguments = new Bundle();
         // If "id" or "data" is missing, a JSONException is caught here and no page is opened.
         try {
-            earguments.putString("com.quavator.networksnes.REMOTE_FB_INVITATION_ID", invitation.data.getString("id"));
-            earguments.putString("com.quavator.networksnes.REMOTE_INVITATION_DATA", invitation.data.getString("data"));
+            arguments.putString("com.quavator.networksnes.REMOTE_FB_INVITATION_ID", invitation.data.getString("id"));
+            arguments.putString("com.quavator.networksnes.REMOTE_INVITATION_DATA", invitation.data.getString("data"));
             BasePage page = BasePage.createPage(GamePage.class);
-            page.setArguments(earguments);
+            page.setArguments(arguments);
             goToPage(page);
         } catch (Exception e) {
             e.printStackTrace();
