@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quavator.networksnes.FilterMode.FileEntry;
-import com.quavator.networksnes.FilterMode.SortOrder;
+import com.quavator.networksnes.FileListing.FileEntry;
+import com.quavator.networksnes.FileListing.SortOrder;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.quavator.networksnes.FilterMode.SortOrder;
+import com.quavator.networksnes.FileListing.SortOrder;
 
 import java.io.File;
 import java.io.IOException;

@@ -33,8 +33,8 @@ public class ManualGameChooserPage extends BaseFileListingPage {
      * Tapping a folder entry does nothing here; only files are opened.
      */
     @Override
-    protected void onFileItemClick(ArrayAdapter<FilterMode.FileEntry> adapter, View view, int position) {
-        FilterMode.FileEntry selectedFile = adapter.getItem(position);
+    protected void onFileItemClick(ArrayAdapter<FileListing.FileEntry> adapter, View view, int position) {
+        FileListing.FileEntry selectedFile = adapter.getItem(position);
 
         if (selectedFile.isDirectory()) return;
 

@@ -91,7 +91,7 @@ public class SaveGamePage extends BaseFileListingPage
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setTitle(getString(R.string.title_activity_save_game));
-        return super.createFileListView(inflater, container, savedInstanceState, FilterMode.SortOrder.NEWEST_FIRST, R.layout.page_save_game);
+        return super.createFileListView(inflater, container, savedInstanceState, FileListing.SortOrder.NEWEST_FIRST, R.layout.page_save_game);
     }
 
     /**

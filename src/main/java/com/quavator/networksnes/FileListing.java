@@ -6,7 +6,7 @@ import java.util.Comparator;
 /**
  * The entries of a file listing and the orders it can be sorted in.
  */
-public class FilterMode {
+public class FileListing {
 
     public enum SortOrder {
         BY_NAME,
