@@ -1,5 +1,6 @@
 package com.quavator.networksnes;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ public class LoadSaveFilePage extends BaseFileListingPage implements View.OnClic
         // Only picks a start directory when none is set, so a directory already chosen is kept.
         if (getCurrentDir() == null)
         {
-            SharedPreferences prefs = getContext().getSharedPreferences("last_session", 0);
+            SharedPreferences prefs = getContext().getSharedPreferences("last_session", Context.MODE_PRIVATE);
             String lastSaveDir = prefs.getString("com.quavator.networksnes.LAST_SAVE_DIR", null);
             // No remembered directory yet: start in the default save directory
             if (lastSaveDir == null)
@@ -137,7 +138,7 @@ public class LoadSaveFilePage extends BaseFileListingPage implements View.OnClic
             case R.id.btnLoadSave:
                 if (savePath != null)
                 {
-                    SharedPreferences prefs = getContext().getSharedPreferences("last_session", 0);
+                    SharedPreferences prefs = getContext().getSharedPreferences("last_session", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     // Stores the directory rather than the file, so the next visit opens in the
                     // same folder; it is written before the page closes.

@@ -50,8 +50,7 @@ public class ManualGameChooserPage extends BaseFileListingPage {
 
         inBundle.putString("com.quavator.networksnes.GAME", absolutePath);
 
-        Class<?> pageClass = GamePage.class;
-        BasePage page = BasePage.createPage(pageClass);
+        BasePage page = BasePage.createPage(GamePage.class);
 
         page.setArguments(inBundle);
 
@@ -66,11 +65,11 @@ public class ManualGameChooserPage extends BaseFileListingPage {
         super.onPause();
 
         Context context = getContext();
-        SharedPreferences.Editor prefs = context.getSharedPreferences("last_session", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("last_session", Context.MODE_PRIVATE).edit();
 
-        prefs.putString("com.quavator.networksnes.LAST_MANUAL_DIR", getCurrentDir());
+        editor.putString("com.quavator.networksnes.LAST_MANUAL_DIR", getCurrentDir());
 
-        prefs.commit();
+        editor.commit();
     }
 
     @Override

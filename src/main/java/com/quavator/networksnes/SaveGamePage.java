@@ -49,7 +49,7 @@ public class SaveGamePage extends BaseFileListingPage
         Bundle resultBundle = new Bundle();
         resultBundle.putString("com.quavator.networksnes.SAVE_PATH", absolutePath);
 
-        // The result is set before finishPage so the path is in place under SAVE_PATH when the
+        // The result is set before closePage so the path is in place under SAVE_PATH when the
         // page closes.
         setResult(1, resultBundle);
 
