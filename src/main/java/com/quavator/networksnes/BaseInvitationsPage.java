@@ -113,7 +113,7 @@ public abstract class BaseInvitationsPage<InvitationObj> extends BasePage {
     protected abstract Cancelable startLoad(final ResultCallback<Boolean> callback);
 
     protected abstract View bindItemView(InvitationObj invitation,
-                                         LayoutInflater vi, View convertView, ViewGroup parent, Callback<Boolean> callback);
+                                         LayoutInflater inflater, View convertView, ViewGroup parent, Callback<Boolean> callback);
 
     private ProgressDialog progressDialog = null;
 
