@@ -52,60 +52,60 @@ class Settings {
      * Inverse of keyCodes: one key code can drive several buttons. bindKeyCode keeps both maps in
      * step and drops a set once it is empty.
      */
-    private static TreeMap<Integer, HashSet<Button2>> buttonsByKeyCode = new TreeMap<>();
+    private static TreeMap<Integer, HashSet<GameButton>> buttonsByKeyCode = new TreeMap<>();
     /**
      * Each button maps to exactly one key code. Enum keys make TreeMap iterate in declaration
      * order.
      */
-    private static TreeMap<Button2, Integer> keyCodes = new TreeMap<>();
-    private static TreeMap<Button2, Integer> defaultKeyCodes = new TreeMap<>();
+    private static TreeMap<GameButton, Integer> keyCodes = new TreeMap<>();
+    private static TreeMap<GameButton, Integer> defaultKeyCodes = new TreeMap<>();
 
-    private static TreeMap<Button2, Rect> portRects = new TreeMap<>();
-    private static TreeMap<Button2, Rect> landscapeRects = new TreeMap<>();
+    private static TreeMap<GameButton, Rect> portRects = new TreeMap<>();
+    private static TreeMap<GameButton, Rect> landscapeRects = new TreeMap<>();
 
     // Default bindings as Android key codes; 0 means unbound.
     static {
         // Every button gets an entry first, so loadSettings and applyDefaultKeyCodes bind all of
         // them, including those left at 0.
-        for (Button2 button : Button2.values()) {
+        for (GameButton button : GameButton.values()) {
             defaultKeyCodes.put(button, 0);
         }
-        defaultKeyCodes.put(Button2.LEFT, KeyEvent.KEYCODE_DPAD_LEFT);
-        defaultKeyCodes.put(Button2.RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
-        defaultKeyCodes.put(Button2.UP, KeyEvent.KEYCODE_DPAD_UP);
-        defaultKeyCodes.put(Button2.DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
-        defaultKeyCodes.put(Button2.A, KeyEvent.KEYCODE_BUTTON_B);
-        defaultKeyCodes.put(Button2.B, KeyEvent.KEYCODE_BUTTON_A);
-        defaultKeyCodes.put(Button2.X, KeyEvent.KEYCODE_BUTTON_Y);
-        defaultKeyCodes.put(Button2.Y, KeyEvent.KEYCODE_BUTTON_X);
-        defaultKeyCodes.put(Button2.LEFT_TRIGGER, KeyEvent.KEYCODE_BUTTON_L1);
-        defaultKeyCodes.put(Button2.RIGHT_TRIGGER, KeyEvent.KEYCODE_BUTTON_R1);
-        defaultKeyCodes.put(Button2.SELECT, KeyEvent.KEYCODE_BUTTON_SELECT);
-        defaultKeyCodes.put(Button2.START, KeyEvent.KEYCODE_BUTTON_START);
-        defaultKeyCodes.put(Button2.QUICK_SAVE, 0);
-        defaultKeyCodes.put(Button2.QUICK_LOAD, 0);
-        defaultKeyCodes.put(Button2.MENU, 0);
-        defaultKeyCodes.put(Button2.EXIT, 0);
-        defaultKeyCodes.put(Button2.CHAT, 0);
+        defaultKeyCodes.put(GameButton.LEFT, KeyEvent.KEYCODE_DPAD_LEFT);
+        defaultKeyCodes.put(GameButton.RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
+        defaultKeyCodes.put(GameButton.UP, KeyEvent.KEYCODE_DPAD_UP);
+        defaultKeyCodes.put(GameButton.DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        defaultKeyCodes.put(GameButton.A, KeyEvent.KEYCODE_BUTTON_B);
+        defaultKeyCodes.put(GameButton.B, KeyEvent.KEYCODE_BUTTON_A);
+        defaultKeyCodes.put(GameButton.X, KeyEvent.KEYCODE_BUTTON_Y);
+        defaultKeyCodes.put(GameButton.Y, KeyEvent.KEYCODE_BUTTON_X);
+        defaultKeyCodes.put(GameButton.LEFT_TRIGGER, KeyEvent.KEYCODE_BUTTON_L1);
+        defaultKeyCodes.put(GameButton.RIGHT_TRIGGER, KeyEvent.KEYCODE_BUTTON_R1);
+        defaultKeyCodes.put(GameButton.SELECT, KeyEvent.KEYCODE_BUTTON_SELECT);
+        defaultKeyCodes.put(GameButton.START, KeyEvent.KEYCODE_BUTTON_START);
+        defaultKeyCodes.put(GameButton.QUICK_SAVE, 0);
+        defaultKeyCodes.put(GameButton.QUICK_LOAD, 0);
+        defaultKeyCodes.put(GameButton.MENU, 0);
+        defaultKeyCodes.put(GameButton.EXIT, 0);
+        defaultKeyCodes.put(GameButton.CHAT, 0);
     }
 
     public static float getVolume() {
         return volume;
     }
 
-    public static Rect getButtonRect(Button2 button, boolean isPortrait) {
+    public static Rect getButtonRect(GameButton button, boolean isPortrait) {
         // Returns null when no rect has been stored for this button and orientation.
-        TreeMap<Button2, Rect> rectMap = isPortrait ? portRects : landscapeRects;
+        TreeMap<GameButton, Rect> rectMap = isPortrait ? portRects : landscapeRects;
         return rectMap.get(button);
     }
 
-    public static Iterable<Button2> getButtonsForKeyCode(int keyCode) {
+    public static Iterable<GameButton> getButtonsForKeyCode(int keyCode) {
         // Returns null when no button uses the code. Code 0 is indexed like any other, so it
         // yields every unbound button.
         return buttonsByKeyCode.get(keyCode);
     }
 
-    private static String buttonPrefKey(Button2 btn) {
+    private static String buttonPrefKey(GameButton btn) {
         return "com.quavator.networksnes.SETTINGS_BUTTON_" + btn.name();
     }
 
@@ -229,7 +229,7 @@ class Settings {
      * Constant names are part of the preference keys and the saved rect JSON. Renaming one orphans
      * its stored binding and layout.
      */
-    public enum Button2 {
+    public enum GameButton {
         A,
         B,
         X,
@@ -336,7 +336,7 @@ class Settings {
      * Moves the button off its old key code before adding it under the new one. A button is never
      * listed under two codes.
      */
-    public static void bindKeyCode(int keyCode, Button2 button) {
+    public static void bindKeyCode(int keyCode, GameButton button) {
         Integer oldKeyCode = keyCodes.get(button);
         if (oldKeyCode != null) {
             // Rebinding to the same code returns early and leaves both maps as they are.
@@ -344,7 +344,7 @@ class Settings {
                 return;
             }
 
-            HashSet<Button2> buttons = buttonsByKeyCode.get(oldKeyCode);
+            HashSet<GameButton> buttons = buttonsByKeyCode.get(oldKeyCode);
             if (buttons != null) {
                 buttons.remove(button);
                 // Empty sets are removed so that getButtonsForKeyCode returns null rather than an
@@ -356,7 +356,7 @@ class Settings {
         }
         keyCodes.put(button, keyCode);
 
-        HashSet<Button2> buttons = buttonsByKeyCode.get(keyCode);
+        HashSet<GameButton> buttons = buttonsByKeyCode.get(keyCode);
         if (buttons == null) {
             buttons = new HashSet<>();
             buttonsByKeyCode.put(keyCode, buttons);
@@ -405,7 +405,7 @@ class Settings {
 
         // Keys are read through bindKeyCode, so the inverse map stays consistent. A stored int
         // takes precedence over the default.
-        for (Map.Entry<Button2, Integer> entry : defaultKeyCodes.entrySet()) {
+        for (Map.Entry<GameButton, Integer> entry : defaultKeyCodes.entrySet()) {
             loadKeyCode(prefs, entry.getKey(), entry.getValue());
         }
         // The rect maps are not cleared first, so a second load merges into whatever is already
@@ -418,13 +418,13 @@ class Settings {
      * Each rect is written as [left, right, top, bottom], which is not Rect's constructor order.
      * loadRects reads the same order back.
      */
-    private static void saveRects(SharedPreferences.Editor editor, String key, TreeMap<Button2, Rect> map) {
+    private static void saveRects(SharedPreferences.Editor editor, String key, TreeMap<GameButton, Rect> map) {
         JSONObject json = new JSONObject();
-        Iterable<Map.Entry<Button2, Rect>> entries = map.entrySet();
+        Iterable<Map.Entry<GameButton, Rect>> entries = map.entrySet();
         if (entries != null) {
-            for (Map.Entry<Button2, Rect> entry : entries) {
+            for (Map.Entry<GameButton, Rect> entry : entries) {
                 JSONArray ja = new JSONArray();
-                Button2 btn = entry.getKey();
+                GameButton btn = entry.getKey();
                 Rect rect = entry.getValue();
                 ja.put(rect.left).put(rect.right).put(rect.top).put(rect.bottom);
                 try {
@@ -440,7 +440,7 @@ class Settings {
     /**
      * Falls back to the default code when the preference is absent.
      */
-    private static void loadKeyCode(SharedPreferences prefs, Button2 button, int defaultKeyCode) {
+    private static void loadKeyCode(SharedPreferences prefs, GameButton button, int defaultKeyCode) {
         bindKeyCode(prefs.getInt(buttonPrefKey(button), defaultKeyCode), button);
     }
 
@@ -448,7 +448,7 @@ class Settings {
      * A missing key parses as "{}" and adds nothing. The first unknown button name or malformed
      * array throws. Entries read before that point stay in the map, and the rest are skipped.
      */
-    private static void loadRects(SharedPreferences prefs, String key, TreeMap<Button2, Rect> map) {
+    private static void loadRects(SharedPreferences prefs, String key, TreeMap<GameButton, Rect> map) {
         String defaultValue = "{}";
         String json = prefs.getString(key, defaultValue);
         try {
@@ -456,9 +456,9 @@ class Settings {
             Iterator<String> keys = jo.keys();
             while (keys != null && keys.hasNext()) {
                 String name = keys.next();
-                // Throws IllegalArgumentException for names that no longer match a Button2
+                // Throws IllegalArgumentException for names that no longer match a GameButton
                 // constant.
-                Button2 button = Button2.valueOf(name);
+                GameButton button = GameButton.valueOf(name);
                 JSONArray ja = jo.getJSONArray(name);
                 Rect rect = new Rect();
                 // Index order must match saveRects: left, right, top, bottom.
@@ -477,8 +477,8 @@ class Settings {
      * Stores the caller's Rect object itself, so later changes to it show up here and in the next
      * save.
      */
-    public static void setButtonRect(Button2 button, Rect rect, boolean isPortrait) {
-        TreeMap<Button2, Rect> rectMap = isPortrait ? portRects : landscapeRects;
+    public static void setButtonRect(GameButton button, Rect rect, boolean isPortrait) {
+        TreeMap<GameButton, Rect> rectMap = isPortrait ? portRects : landscapeRects;
         rectMap.put(button, rect);
     }
 
@@ -524,9 +524,9 @@ class Settings {
         editor.putBoolean("com.quavator.networksnes.SETTINGS_DISPLAY_LINEAR_SAMPLE", linearSample);
         editor.putString("com.quavator.networksnes.SETTINGS_DISPLAY_ASPECT_RATIO", aspectRatio.name());
         // Every button is written, including unbound ones with code 0.
-        Iterable<Map.Entry<Button2, Integer>> entries = getKeyCodeEntries();
+        Iterable<Map.Entry<GameButton, Integer>> entries = getKeyCodeEntries();
         if (entries != null) {
-            for (Map.Entry<Button2, Integer> entry : entries) {
+            for (Map.Entry<GameButton, Integer> entry : entries) {
                 editor.putInt(buttonPrefKey(entry.getKey()), entry.getValue());
             }
         }
@@ -553,7 +553,7 @@ class Settings {
      * This is a live view of keyCodes. Calling setValue on an entry would bypass buttonsByKeyCode,
      * so rebind through bindKeyCode.
      */
-    public static Iterable<Map.Entry<Button2, Integer>> getKeyCodeEntries() {
+    public static Iterable<Map.Entry<GameButton, Integer>> getKeyCodeEntries() {
         return keyCodes.entrySet();
     }
 
@@ -586,7 +586,7 @@ class Settings {
     }
 
     public static int getButtonRectCount(boolean isPortrait) {
-        TreeMap<Button2, Rect> rectMap = isPortrait ? portRects : landscapeRects;
+        TreeMap<GameButton, Rect> rectMap = isPortrait ? portRects : landscapeRects;
         return rectMap.size();
     }
 
@@ -595,7 +595,7 @@ class Settings {
     }
 
     public static void clearButtonRects(boolean isPortrait) {
-        TreeMap<Button2, Rect> rectMap = isPortrait ? portRects : landscapeRects;
+        TreeMap<GameButton, Rect> rectMap = isPortrait ? portRects : landscapeRects;
         rectMap.clear();
     }
 
@@ -628,7 +628,7 @@ class Settings {
      * preferences only on the next saveSettings.
      */
     public static void applyDefaultKeyCodes() {
-        for (Map.Entry<Button2, Integer> entry : defaultKeyCodes.entrySet()) {
+        for (Map.Entry<GameButton, Integer> entry : defaultKeyCodes.entrySet()) {
             bindKeyCode(entry.getValue(), entry.getKey());
         }
     }

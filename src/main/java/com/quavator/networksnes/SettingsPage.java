@@ -44,7 +44,7 @@ public class SettingsPage extends BasePage implements CompoundButton.OnCheckedCh
         initSpinner(v, R.id.spinner_aspect_ratio, Settings.AspectRatio.values(), Settings.getAspectRatio());
 
         keyList = (LinearLayout) v.findViewById(R.id.key_bindings_list);
-        for (final Settings.Button2 button : Settings.Button2.values()) {
+        for (final Settings.GameButton button : Settings.GameButton.values()) {
             Button keyButton = new Button(getContext());
             keyButton.setTag(button);
             keyButton.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class SettingsPage extends BasePage implements CompoundButton.OnCheckedCh
      * Shows each key button's binding, as "A: 97".
      */
     private void updateKeyTexts() {
-        for (Map.Entry<Settings.Button2, Integer> entry : Settings.getKeyCodeEntries()) {
+        for (Map.Entry<Settings.GameButton, Integer> entry : Settings.getKeyCodeEntries()) {
             ((Button) keyList.findViewWithTag(entry.getKey())).setText(entry.getKey() + ": " + entry.getValue());
         }
     }
@@ -111,7 +111,7 @@ public class SettingsPage extends BasePage implements CompoundButton.OnCheckedCh
     /**
      * Asks for a key; the next key pressed in the dialog is bound to the button.
      */
-    private void showKeyDialog(final Settings.Button2 button) {
+    private void showKeyDialog(final Settings.GameButton button) {
         final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setMessage(getString(R.string.settings_press_key, button.toString()))
                 .setNegativeButton(android.R.string.cancel, null)

@@ -56,16 +56,16 @@ public class SettingsPageTest {
         assertTrue(AppDriver.shown(activity) instanceof MainPage);
         Settings.setSkipAutoSearch(false);
         Settings.setAspectRatio(Settings.AspectRatio._4_3);
-        Settings.bindKeyCode(97, Settings.Button2.A);
+        Settings.bindKeyCode(97, Settings.GameButton.A);
         Settings.loadSettings(activity);
         assertFalse(Settings.isAutoSearchEnabled());
         assertEquals(Settings.AspectRatio._16_9, Settings.getAspectRatio());
-        assertTrue(((Set<?>) Settings.getButtonsForKeyCode(KeyEvent.KEYCODE_Z)).contains(Settings.Button2.A));
+        assertTrue(((Set<?>) Settings.getButtonsForKeyCode(KeyEvent.KEYCODE_Z)).contains(Settings.GameButton.A));
 
         openSettings(activity);
         AppDriver.click(activity, R.id.btnResetKeys);
         assertEquals("A: 97", keyA(activity).getText().toString());
-        Settings.setButtonRect(Settings.Button2.A, new Rect(0, 0, 9, 9), true);
+        Settings.setButtonRect(Settings.GameButton.A, new Rect(0, 0, 9, 9), true);
         AppDriver.click(activity, R.id.btnResetLayout);
         assertEquals(0, Settings.getButtonRectCount(true));
     }
