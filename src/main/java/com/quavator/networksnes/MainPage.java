@@ -473,7 +473,7 @@ public class MainPage extends BaseMenuPage implements PurchasesUpdatedListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        updateAccountButtons();
+        hideUpButton();
     }
 
     /**
@@ -529,7 +529,7 @@ public class MainPage extends BaseMenuPage implements PurchasesUpdatedListener {
         rootFrame.removeAllViews();
         rootFrame.addView(createPageView(inflater, null));
 
-        updateAccountButtons();
+        hideUpButton();
         reloadState();
         clearPendingUi();
     }
@@ -596,7 +596,7 @@ public class MainPage extends BaseMenuPage implements PurchasesUpdatedListener {
         dialog.show();
     }
 
-    private void updateAccountButtons() {
+    private void hideUpButton() {
         BaseActivity mainActivity = getBaseActivity();
 
         if (mainActivity.getActionBar() != null) {
@@ -689,7 +689,7 @@ public class MainPage extends BaseMenuPage implements PurchasesUpdatedListener {
     }
 
     /**
-     * Reruns this page's onActivityCreated override, which refreshes the account buttons, then checks whether to
+     * Reruns this page's onActivityCreated override, which hides the up button, then checks whether to
      * show the rating prompt.
      */
     @Override
