@@ -66,7 +66,7 @@ public class InternetMultiplayerPage extends BaseMenuPage {
 		// The waiter reports the result of joining this match to the listener. Every failure
 		// except an inactive activity starts the search again in the same mode, so quick join
 		// keeps retrying until a join succeeds or waiting is reset.
-		timeoutTimer.waitFor(activity, match, new MatchSession.JoinSession.SessionListener() {
+		matchWaiter.waitFor(activity, match, new MatchSession.JoinSession.SessionListener() {
 
 			@Override
 			public void onMatchError(MatchSession session, BaseActivity activity,
@@ -215,7 +215,7 @@ public class InternetMultiplayerPage extends BaseMenuPage {
 	/**
 	 * Shared by every join attempt on this page; setWaiting starts or cancels its timeout.
 	 */
-	MatchSession.MatchWaiter timeoutTimer = new MatchSession.MatchWaiter(13000L); 
+	MatchSession.MatchWaiter matchWaiter = new MatchSession.MatchWaiter(13000L); 
 
 	/**
 	 * Can be called at any time. It does nothing when there is no dialog or the dialog is hidden,
@@ -454,12 +454,12 @@ public class InternetMultiplayerPage extends BaseMenuPage {
 			pendingRequest.cancel();
 			pendingRequest = null;
 		}
-		timeoutTimer.endSession();
+		matchWaiter.endSession();
 
 		if( isWaiting )
-			timeoutTimer.startTimeout();
+			matchWaiter.startTimeout();
 		else
-			timeoutTimer.cancelTimeout();
+			matchWaiter.cancelTimeout();
 	}
 
 	@Override
